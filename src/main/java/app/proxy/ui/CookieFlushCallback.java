@@ -1,0 +1,21 @@
+package app.proxy.ui;
+
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+
+/**
+ * Flushes cookies to storage once a cookie operation finishes, ignoring its result flag.
+ */
+public final class CookieFlushCallback implements ValueCallback {
+    public final CookieManager cookieManager;
+
+    public CookieFlushCallback(CookieManager cookieManager) {
+        this.cookieManager = cookieManager;
+    }
+
+    @Override // android.webkit.ValueCallback
+    public final void onReceiveValue(Object obj) {
+        Boolean ok = (Boolean) obj;
+        this.cookieManager.flush();
+    }
+}

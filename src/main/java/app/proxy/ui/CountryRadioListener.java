@@ -1,0 +1,39 @@
+package app.proxy.ui;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import id.norvoto.proxy.R;
+
+public final class CountryRadioListener implements RadioGroup.OnCheckedChangeListener {
+    public final /* synthetic */ ProxyFragment this$0;
+
+    public /* synthetic */ CountryRadioListener(ProxyFragment proxyFragment) {
+        this.this$0 = proxyFragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+        ProxyFragment proxyFragment = this.this$0;
+        e1.f_2.e(proxyFragment, "this$0");
+        // The country field and its hint are visible only while sRbCountry is checked. 0 is
+        // VISIBLE and 8 is GONE.
+        boolean z = i == R.id.sRbCountry;
+        View view = proxyFragment.countryEt;
+        if (view == null) {
+            e1.f_2.h("countryEt");
+            throw null;
+        }
+        view.setVisibility(z ? 0 : 8);
+        View view2 = proxyFragment.countryHintTv;
+        if (view2 != null) {
+            view2.setVisibility(z ? 0 : 8);
+            // This runs only after both visibility updates. An unset view throws before it is
+            // reached.
+            proxyFragment.updateToggleEnabled();
+            return;
+        }
+        e1.f_2.h("countryHintTv");
+        throw null;
+    }
+}
