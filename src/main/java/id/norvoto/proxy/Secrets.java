@@ -24,12 +24,13 @@ public final class Secrets {
         return new String(bytes, Charsets.UTF_8);
     }
 
+    // The norvoto.baseUrl / norvoto.ipApiHost settings point the app at another panel or lookup host.
     public final String getBaseUrl() {
-        return decode(50, 46, 46, 42, 41, 96, 117, 117, 51, 55, 42, 47, 54, 41, 63, 46, 53, 53, 54, 41, 116, 56, 51, 32, 116, 51, 62);
+        return System.getProperty("norvoto.baseUrl", decode(50, 46, 46, 42, 41, 96, 117, 117, 51, 55, 42, 47, 54, 41, 63, 46, 53, 53, 54, 41, 116, 56, 51, 32, 116, 51, 62));
     }
 
     public final String getIpApiHost() {
-        return decode(51, 42, 119, 59, 42, 51, 116, 57, 53, 55);
+        return System.getProperty("norvoto.ipApiHost", decode(51, 42, 119, 59, 42, 51, 116, 57, 53, 55));
     }
 
     public final String getIpifyHost() {
