@@ -2,6 +2,10 @@ package app.context
 
 import util.FileUtils
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext as CoroutineContextLike
+import kotlin.coroutines.CoroutineContext.Element as ContextElement
+import kotlin.coroutines.CoroutineContext.Key as ContextKey
+import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
 
 /**
  * An immutable link in a context chain whose innermost tail is a single element, not a node. A
@@ -29,7 +33,7 @@ internal class ContextNode(
             // Counting starts at 2 because the last node's tail is an element, so one node already
             // holds two elements.
             var otherSize = 2
-            var current = other
+            var current: ContextNode = other
             while (true) {
                 val tailNode = current.tail as? ContextNode
                 if (tailNode == null) {

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import app.proxy.ui.StringUtils;
 
-import collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 import id.norvoto.proxy.R;
 
@@ -79,16 +79,16 @@ public abstract class TransitionManager2 {
      * Per-thread map of running transitions, held through a WeakReference. After garbage
      * collection a new empty map is created.
      */
-    public static CompactMap getRunningTransitions() {
+    public static ArrayMap getRunningTransitions() {
         ThreadLocal threadLocal = runningTransitions;
         WeakReference weakReference = (WeakReference) threadLocal.get();
         if (weakReference != null) {
-            CompactMap map = (CompactMap) weakReference.get();
+            ArrayMap map = (ArrayMap) weakReference.get();
             if (map != null) {
                 return map;
             }
         }
-        CompactMap newMap = new CompactMap();
+        ArrayMap newMap = new ArrayMap();
         threadLocal.set(new WeakReference(newMap));
         return newMap;
     }

@@ -1,6 +1,6 @@
 package app.proxy.scan;
 
-import app.proxy.model.Pair;
+import kotlin.Pair;
 import app.proxy.ui.Combo;
 import app.proxy.ui.Done;
 import app.proxy.ui.Error;
@@ -8,7 +8,7 @@ import app.proxy.ui.Detail;
 import app.proxy.ui.Fail;
 import app.proxy.ui.Progress;
 import app.proxy.ui.ProxyFragment;
-import app.proxy.ui.ProxyResult;
+import app.proxy.ui.ScanEvent;
 import app.proxy.ui.ScanResult;
 import app.proxy.ui.ScanTask;
 import app.proxy.ui.Result;
@@ -22,10 +22,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c0.g_2;
-import c0.j_2;
-
-import g.m_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.os.HandlerCompat;
+import androidx.profileinstaller.ProfileInstaller;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -62,8 +61,8 @@ public final class DispatchRunnable implements Runnable {
         // executor task.
         switch(what){
             case 0: {
-                TypefaceCallback callback = (TypefaceCallback) mGuard;
-                callback.onTypefaceLoaded((Typeface) mRunnable);
+                ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback) mGuard;
+                callback.onFontRetrieved((Typeface) mRunnable);
                 break;
             }
             case 1:{
@@ -106,10 +105,10 @@ public final class DispatchRunnable implements Runnable {
             case 2:{
                     ProxyFragment fragment = (ProxyFragment) mGuard;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
-                    ProxyResult ev = (ProxyResult) mRunnable;
+                    ScanEvent ev = (ScanEvent) mRunnable;
                     Intrinsics.checkNotNullParameter(ev, "$event");
                     // When this check fails, the event is dropped with no UI change.
-                    if (!fragment.q()) break;
+                    if (!fragment.isAdded()) break;
                     if (ev instanceof Status) {
                         TextView statusView = fragment.scanStatusTv;
                         if (statusView == null) {
@@ -135,12 +134,12 @@ public final class DispatchRunnable implements Runnable {
                         // Result and failure events only append and refresh the lists, leaving the
                         // status text unchanged.
                         fragment.okResults.add(((Result)ev).result);
-                        fragment.refreshResultLists(false);
+                        fragment.renderScanResults(false);
                         fragment.updateScanSummary(0, true, false);
                     } else if (ev instanceof Fail) {
                         ArrayList failResults = fragment.failResults;
                         failResults.add(new Pair(((Fail) ev).port, ((Fail)ev).error));
-                        fragment.refreshResultLists(false);
+                        fragment.renderScanResults(false);
                         fragment.updateScanSummary(0, true, false);
                     } else if (ev instanceof Progress) {
                         TextView statusView = fragment.scanStatusTv;
@@ -153,7 +152,7 @@ public final class DispatchRunnable implements Runnable {
                         if (ev instanceof Error) {
                             // This clears the scanning state the same way as Done, but shows the
                             // error message and skips the result refresh.
-                            fragment.scanning = false;
+                            fragment.setScanBusy(false);
                             View control = fragment.scanBtn;
                             if (control == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("scanBtn");
@@ -162,8 +161,8 @@ public final class DispatchRunnable implements Runnable {
 
                             // The scan button is re-enabled only while the VPN service is not
                             // running.
-                            control.setEnabled(!ProxyVpnService.isRunning);
-                            control = fragment.scanProgressBar;
+                            control.setEnabled(!ProxyVpnService.Companion.isRunning());
+                            control = fragment.scanProgress;
                             if (control == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("scanProgressBar");
                                 throw null;
@@ -181,15 +180,15 @@ public final class DispatchRunnable implements Runnable {
                             fragment.refreshScanControls();
                         }
                     } else {
-                        fragment.scanning = false;
+                        fragment.setScanBusy(false);
                         View control = fragment.scanBtn;
                         if (control == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("scanBtn");
                             throw null;
                         }
 
-                        control.setEnabled(!ProxyVpnService.isRunning);
-                        control = fragment.scanProgressBar;
+                        control.setEnabled(!ProxyVpnService.Companion.isRunning());
+                        control = fragment.scanProgress;
                         if (control == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("scanProgressBar");
                             throw null;
@@ -206,7 +205,7 @@ public final class DispatchRunnable implements Runnable {
                         int failCount = ((Done)ev).fail;
                         int total = ((Done)ev).total;
                         statusView.setText("Selesai: " + okCount + " aktif, " + failCount + " gagal dari " + total + " port. Ketuk satu port untuk memilihnya.");
-                        fragment.refreshResultLists(false);
+                        fragment.renderScanResults(false);
                         // Only the finished scan passes its total. In-progress updates pass 0 with
                         // the in-progress flag set.
                         fragment.updateScanSummary(total, false, true);
@@ -225,24 +224,24 @@ public final class DispatchRunnable implements Runnable {
             }
             case 3:
             {
-                Handler mainHandler = j_2.a(Looper.getMainLooper());
+                Handler mainHandler = HandlerCompat.createAsync(Looper.getMainLooper());
                 // nextInt(1000) gives 0 to 999, so the task fires between 5000 and 5999 ms after
                 // this runs. The max() guard keeps the bound at least 1, since nextInt throws on a
                 // bound of 0.
                 int delay = new Random().nextInt(Math.max(1000 /* 1 sec */, 1));
-                mainHandler.postDelayed(new g_2(((Context) mRunnable), 0), 5000 + delay);
+                mainHandler.postDelayed(() -> ProfileInstaller.writeProfile((Context) mRunnable), 5000 + delay);
                 return;
             }
             default: {
                 Runnable task = (Runnable) mRunnable;
-                m_2 executor = (m_2) mGuard;
+                SerialExecutor executor = (SerialExecutor) mGuard;
                 // The finally block also runs when the task throws, and the exception still
                 // propagates to the caller afterwards.
                 try {
                     task.run();
                 } finally {
                     // always hand control back to the executor
-                    executor.a();
+                    executor.scheduleNext();
                 }
                 return;
             }

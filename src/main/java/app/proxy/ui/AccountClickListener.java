@@ -9,8 +9,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import id.norvoto.proxy.ProxyVpnService;
 import id.norvoto.proxy.R;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** Click handler for the account screen; {@code actionId} selects which button it serves. */
 public final class AccountClickListener implements View.OnClickListener {
@@ -32,20 +42,20 @@ public final class AccountClickListener implements View.OnClickListener {
             case 0: {
                 // Expand or collapse the change-password box.
                 LoginFragment owner = this.fragment;
-                e1.f_2.e(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // The flag flips before the views are checked, so a missing view throws after the
                 // state has already changed.
                 owner.changePwExpanded = !owner.changePwExpanded;
                 LinearLayout linearLayout = owner.authCard;
                 if (linearLayout == null) {
-                    e1.f_2.h("authCard");
+                    Intrinsics.throwUninitializedPropertyAccessException("authCard");
                     throw null;
                 }
                 // This must start before the visibility change so the card animates its resize.
                 TransitionManager.beginDelayedTransition(linearLayout, new AutoTransition());
                 View box = owner.changePwBox;
                 if (box == null) {
-                    e1.f_2.h("changePwBox");
+                    Intrinsics.throwUninitializedPropertyAccessException("changePwBox");
                     throw null;
                 }
                 // 0 is View.VISIBLE and 8 is View.GONE. GONE also frees the box's space in the
@@ -58,23 +68,23 @@ public final class AccountClickListener implements View.OnClickListener {
                     chevron.animate().rotation(owner.changePwExpanded ? 180.0f : 0.0f).setDuration(220L).start();
                     return;
                 } else {
-                    e1.f_2.h("pwChevron");
+                    Intrinsics.throwUninitializedPropertyAccessException("pwChevron");
                     throw null;
                 }
             }
             case 1: {
                 // Log in with the entered credentials.
                 LoginFragment owner = this.fragment;
-                e1.f_2.e(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 EditText editText = owner.usernameEt;
                 if (editText == null) {
-                    e1.f_2.h("usernameEt");
+                    Intrinsics.throwUninitializedPropertyAccessException("usernameEt");
                     throw null;
                 }
-                String username = k1.e_2.S(editText.getText().toString()).toString();
+                String username = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
                 EditText editText2 = owner.passwordEt;
                 if (editText2 == null) {
-                    e1.f_2.h("passwordEt");
+                    Intrinsics.throwUninitializedPropertyAccessException("passwordEt");
                     throw null;
                 }
                 String password = editText2.getText().toString();
@@ -86,48 +96,48 @@ public final class AccountClickListener implements View.OnClickListener {
                 }
                 View loginBtn = owner.loginBtn;
                 if (loginBtn == null) {
-                    e1.f_2.h("loginBtn");
+                    Intrinsics.throwUninitializedPropertyAccessException("loginBtn");
                     throw null;
                 }
                 // The button is disabled before the job starts so a second tap cannot start a
                 // parallel login. This handler never re-enables it.
                 loginBtn.setEnabled(false);
                 owner.showStatus(false, "Login…");
-                l1.p_2.f(androidx.lifecycle.H_2.e(owner.n()), null, new LoginJob(username, password, owner, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LoginJob(username, password, owner).run(continuation));
                 return;
             }
             case 2: {
                 // Disconnect the VPN service, then log out.
                 LoginFragment owner = this.fragment;
-                e1.f_2.e(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // The disconnect intent is sent first, and the logout job is launched right after
                 // without waiting for the service.
-                Context context = owner.J();
+                Context context = owner.requireContext();
                 Intent intent = new Intent(context, ProxyVpnService.class);
                 intent.setAction("id.norvoto.proxy.DISCONNECT");
                 context.startService(intent);
-                l1.p_2.f(androidx.lifecycle.H_2.e(owner.n()), null, new LogoutJob(owner, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LogoutJob(owner).run(continuation));
                 return;
             }
             default: {
                 // Validate and submit the password change.
                 LoginFragment owner = this.fragment;
-                e1.f_2.e(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 EditText editText3 = owner.pwCurrentEt;
                 if (editText3 == null) {
-                    e1.f_2.h("pwCurrentEt");
+                    Intrinsics.throwUninitializedPropertyAccessException("pwCurrentEt");
                     throw null;
                 }
                 String currentPw = editText3.getText().toString();
                 EditText editText4 = owner.pwNewEt;
                 if (editText4 == null) {
-                    e1.f_2.h("pwNewEt");
+                    Intrinsics.throwUninitializedPropertyAccessException("pwNewEt");
                     throw null;
                 }
                 String newPw = editText4.getText().toString();
                 EditText editText5 = owner.pwConfirmEt;
                 if (editText5 == null) {
-                    e1.f_2.h("pwConfirmEt");
+                    Intrinsics.throwUninitializedPropertyAccessException("pwConfirmEt");
                     throw null;
                 }
                 String confirmPw = editText5.getText().toString();
@@ -140,7 +150,7 @@ public final class AccountClickListener implements View.OnClickListener {
                         textView.setText("Semua kolom wajib diisi.");
                         return;
                     } else {
-                        e1.f_2.h("changePwStatusTv");
+                        Intrinsics.throwUninitializedPropertyAccessException("changePwStatusTv");
                         throw null;
                     }
                 }
@@ -150,7 +160,7 @@ public final class AccountClickListener implements View.OnClickListener {
                         textView2.setText("Konfirmasi kata sandi baru tidak sama.");
                         return;
                     } else {
-                        e1.f_2.h("changePwStatusTv");
+                        Intrinsics.throwUninitializedPropertyAccessException("changePwStatusTv");
                         throw null;
                     }
                 }
@@ -161,13 +171,13 @@ public final class AccountClickListener implements View.OnClickListener {
                         textView3.setText("Kata sandi baru minimal 4 karakter.");
                         return;
                     } else {
-                        e1.f_2.h("changePwStatusTv");
+                        Intrinsics.throwUninitializedPropertyAccessException("changePwStatusTv");
                         throw null;
                     }
                 }
                 View changePwBtn = owner.changePwBtn;
                 if (changePwBtn == null) {
-                    e1.f_2.h("changePwBtn");
+                    Intrinsics.throwUninitializedPropertyAccessException("changePwBtn");
                     throw null;
                 }
                 // The button stays disabled from here, and the status turns muted while the
@@ -175,17 +185,17 @@ public final class AccountClickListener implements View.OnClickListener {
                 changePwBtn.setEnabled(false);
                 TextView textView4 = owner.changePwStatusTv;
                 if (textView4 == null) {
-                    e1.f_2.h("changePwStatusTv");
+                    Intrinsics.throwUninitializedPropertyAccessException("changePwStatusTv");
                     throw null;
                 }
-                textView4.setTextColor(z.b_2.a(owner.J(), R.color.dp_text_muted));
+                textView4.setTextColor(ContextCompat.getColor(owner.requireContext(), R.color.dp_text_muted));
                 TextView textView5 = owner.changePwStatusTv;
                 if (textView5 == null) {
-                    e1.f_2.h("changePwStatusTv");
+                    Intrinsics.throwUninitializedPropertyAccessException("changePwStatusTv");
                     throw null;
                 }
                 textView5.setText("Mengganti kata sandi…");
-                l1.p_2.f(androidx.lifecycle.H_2.e(owner.n()), null, new ChangePasswordJob(currentPw, newPw, confirmPw, owner, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ChangePasswordJob(currentPw, newPw, confirmPw, owner).run(continuation));
                 return;
             }
         }

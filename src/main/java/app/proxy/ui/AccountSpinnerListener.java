@@ -5,9 +5,17 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import id.norvoto.proxy.ProxyVpnService;
 
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class AccountSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final /* synthetic */ AccountsInfo $result;
@@ -23,15 +31,15 @@ public final class AccountSpinnerListener implements AdapterView.OnItemSelectedL
         // Selections fired while spinnerUpdating is set are ignored.
         if (!proxyFragment.spinnerUpdating) {
             List accounts = this.$result.accounts;
-            e1.f_2.e(accounts, "<this>");
+            Intrinsics.checkNotNullParameter(accounts, "<this>");
             // Positions outside the checked range map to null, and the event is dropped.
-            MyAccount myAccount = (MyAccount) (i >= 0 && i <= T0.i.w0(accounts) ? accounts.get(i) : null);
+            MyAccount myAccount = (MyAccount) (i >= 0 && i <= CollectionsKt.getLastIndex(accounts) ? accounts.get(i) : null);
             if (myAccount != null) {
                 ProxyVpnService.Companion.getClass();
                 // Switching accounts while the VPN runs is refused, and the spinner is
                 // repopulated.
-                if (ProxyVpnService.isRunning) {
-                    Toast.makeText(proxyFragment.J(), "Matikan proxy dulu sebelum ganti akun.", 0).show();
+                if (ProxyVpnService.Companion.isRunning()) {
+                    Toast.makeText(proxyFragment.requireContext(), "Matikan proxy dulu sebelum ganti akun.", 0).show();
                     proxyFragment.populateAccountSpinner();
                 } else if (!myAccount.equals(SessionCookieJar.scanState)) {
                     SessionCookieJar.scanState = myAccount;
@@ -50,10 +58,10 @@ public final class AccountSpinnerListener implements AdapterView.OnItemSelectedL
                         textView.setText("");
                         // An unset scanStatusTv throws after the new account is stored but before
                         // SwitchAccountTask starts.
-                        l1.p_2.f(androidx.lifecycle.H_2.e(proxyFragment.n()), null, new SwitchAccountTask(myAccount, proxyFragment, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(proxyFragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SwitchAccountTask(myAccount, proxyFragment).run(continuation));
                         return;
                     }
-                    e1.f_2.h("scanStatusTv");
+                    Intrinsics.throwUninitializedPropertyAccessException("scanStatusTv");
                     throw null;
                 }
             }

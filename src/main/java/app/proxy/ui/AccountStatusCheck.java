@@ -2,25 +2,35 @@ package app.proxy.ui;
 
 import id.norvoto.proxy.Secrets;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
 import util.HostResolver;
 
 // suspend fun cek status akun proxy via test call ke /api/accounts/me.
-public final class AccountStatusCheck extends X0.f_2 implements d1.p_2 {
+public final class AccountStatusCheck extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
     @Override
-    public final Object i(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         // Starts as UNKNOWN, so only a completed call with a recognised status code changes the
         // answer.
         HostState result = HostState.UNKNOWN;
         HostResolver.throwOnFailure($result);
-        G.e_2 builder = new G.e_2();
-        builder.q(Secrets.INSTANCE.getBaseUrl() + "/api/accounts/me");
-        builder.h();
-        l.u_2 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(Secrets.INSTANCE.getBaseUrl() + "/api/accounts/me");
+        builder.get();
+        Request request = builder.build();
         try {
-            s1.w_2 response = new w1.i(IpInfoClient.getClient(), request).d();
+            Response response = IpInfoClient.INSTANCE.getHttpClient().newCall(request).execute();
             HostState state;
             try {
-                int code = response.d;
+                int code = response.code();
                 // Only 200 means alive, and only 401 or 403 means dead. Any other code, such as
                 // 500 or 429, stays UNKNOWN, so a server error never marks the account dead.
                 state = code == 200 ? HostState.ALIVE : (code != 401 && code != 403 ? HostState.UNKNOWN : HostState.DEAD);
@@ -40,17 +50,17 @@ public final class AccountStatusCheck extends X0.f_2 implements d1.p_2 {
     }
 
     @Override
-    public final Object c(Object p1, Object p2) {
-        l1.m_2 scope = (l1.m_2) p1;
-        return ((AccountStatusCheck) f((V0.d) p2, scope)).i(S0.g_2.c);
+    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
+        CoroutineScope scope = p1;
+        return ((AccountStatusCheck) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V0.d f(V0.d completion, Object value) {
+    public final Continuation create(Object value, Continuation<?> completion) {
         return new AccountStatusCheck(completion);
     }
 
-    public AccountStatusCheck(V0.d completion) {
-        super(completion);
+    public AccountStatusCheck(Continuation completion) {
+        super(2, completion);
     }
 }

@@ -4,28 +4,39 @@ import id.norvoto.proxy.Secrets;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import util.HostResolver;
 
 // suspend fun fetch list akun proxy user + status current + opsi bawa proxy sendiri.
-public final class AccountsFetcher extends X0.f_2 implements d1.p_2 {
+public final class AccountsFetcher extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
     @Override
-    public final Object i(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         HostResolver.throwOnFailure($result);
-        G.e_2 builder = new G.e_2();
-        builder.q(Secrets.INSTANCE.getBaseUrl() + "/api/accounts/me");
-        builder.h();
-        l.u_2 req = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(Secrets.INSTANCE.getBaseUrl() + "/api/accounts/me");
+        builder.get();
+        Request req = builder.build();
         try {
-            s1.w_2 resp = new w1.i(IpInfoClient.getClient(), req).d();
+            Response resp = IpInfoClient.INSTANCE.getHttpClient().newCall(req).execute();
             AccountsInfo info = null;
             try {
                 // A non-success status returns null, the same as a network failure.
-                if (resp.e()) {
-                    s1.x_2 responseBody = resp.g;
-                    String text = responseBody != null ? responseBody.g() : null;
+                if (resp.isSuccessful()) {
+                    ResponseBody responseBody = resp.body();
+                    String text = responseBody != null ? responseBody.string() : null;
                     String body = text == null ? "" : text;
                     JSONObject o = new JSONObject(body);
                     // "ok" false also gives null, so callers see one no-data case.
@@ -74,17 +85,17 @@ public final class AccountsFetcher extends X0.f_2 implements d1.p_2 {
     }
 
     @Override
-    public final Object c(Object p1, Object p2) {
-        l1.m_2 scope = (l1.m_2) p1;
-        return ((AccountsFetcher) f((V0.d) p2, scope)).i(S0.g_2.c);
+    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
+        CoroutineScope scope = p1;
+        return ((AccountsFetcher) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V0.d f(V0.d completion, Object value) {
+    public final Continuation create(Object value, Continuation<?> completion) {
         return new AccountsFetcher(completion);
     }
 
-    public AccountsFetcher(V0.d completion) {
-        super(completion);
+    public AccountsFetcher(Continuation completion) {
+        super(2, completion);
     }
 }

@@ -3,6 +3,8 @@ package app.proxy.ui;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Account-screen data. equals compares all seven fields, and hashCode feeds in every one of them,
  * so equal instances hash alike.
@@ -35,10 +37,10 @@ public final class AccountsInfo {
             return false;
         }
         AccountsInfo accountsInfo = (AccountsInfo) obj;
-        if (!e1.f_2.a(this.accounts, accountsInfo.accounts)) {
+        if (!Intrinsics.areEqual(this.accounts, accountsInfo.accounts)) {
             return false;
         }
-        if (!e1.f_2.a(this.currentName, accountsInfo.currentName)) {
+        if (!Intrinsics.areEqual(this.currentName, accountsInfo.currentName)) {
             return false;
         }
         if (this.allowAdminProxy != accountsInfo.allowAdminProxy) {
@@ -47,13 +49,13 @@ public final class AccountsInfo {
         if (this.ownProxySet != accountsInfo.ownProxySet) {
             return false;
         }
-        if (!e1.f_2.a(this.ownProxyUserMasked, accountsInfo.ownProxyUserMasked)) {
+        if (!Intrinsics.areEqual(this.ownProxyUserMasked, accountsInfo.ownProxyUserMasked)) {
             return false;
         }
-        if (!e1.f_2.a(this.ownProxyLogin, accountsInfo.ownProxyLogin)) {
+        if (!Intrinsics.areEqual(this.ownProxyLogin, accountsInfo.ownProxyLogin)) {
             return false;
         }
-        if (!e1.f_2.a(this.ownProxyProto, accountsInfo.ownProxyProto)) {
+        if (!Intrinsics.areEqual(this.ownProxyProto, accountsInfo.ownProxyProto)) {
             return false;
         }
         return true;
@@ -64,8 +66,8 @@ public final class AccountsInfo {
         // accounts and ownProxyProto are dereferenced directly, so hashCode throws if either is
         // null. The running hash is multiplied by 31 between fields, so field order changes the
         // result.
-        int hash = DataClassSupport.hashCombine(this.currentName, this.accounts.hashCode() * 31, 31);
-        return this.ownProxyProto.hashCode() + DataClassSupport.hashCombine(this.ownProxyLogin, DataClassSupport.hashCombine(this.ownProxyUserMasked, (Boolean.hashCode(this.ownProxySet) + ((Boolean.hashCode(this.allowAdminProxy) + hash) * 31)) * 31, 31), 31);
+        int hash = StringUtils.combineHash(this.currentName, this.accounts.hashCode() * 31, 31);
+        return this.ownProxyProto.hashCode() + StringUtils.combineHash(this.ownProxyLogin, StringUtils.combineHash(this.ownProxyUserMasked, (Boolean.hashCode(this.ownProxySet) + ((Boolean.hashCode(this.allowAdminProxy) + hash) * 31)) * 31, 31), 31);
     }
 
     @Override
@@ -84,6 +86,6 @@ public final class AccountsInfo {
         sb.append(", ownProxyLogin=");
         sb.append(this.ownProxyLogin);
         sb.append(", ownProxyProto=");
-        return DataClassSupport.appendAndClose(sb, this.ownProxyProto, ")");
+        return StringUtils.appendAndBuild(sb, this.ownProxyProto, ")");
     }
 }

@@ -3,6 +3,7 @@ package app.proxy.ui
 import androidx.core.content.ContextCompat
 import id.norvoto.proxy.MainActivity
 import id.norvoto.proxy.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,9 +16,7 @@ class ChangePasswordJob(
 ) {
   suspend fun run() {
     val resp =
-      withContext(Dispatchers.IO) {
-        ChangePasswordRequest(currentPassword, newPassword, confirmPassword)
-      }
+      withContext(Dispatchers.IO, ChangePasswordRequest(currentPassword, newPassword, confirmPassword, null) as suspend CoroutineScope.() -> ChangePasswordResult)
     // This when has no else, so these three branches are the only outcomes handled.
     when (resp) {
       is Loading -> {
@@ -39,7 +38,7 @@ class ChangePasswordJob(
         fragment.changePwStatusTv.text = resp.message
       }
       // This outcome leaves the fields and status text as they are.
-      Idle -> {
+      is Idle -> {
         val activity = fragment.activity as? MainActivity
         activity?.disconnectVpn()
       }

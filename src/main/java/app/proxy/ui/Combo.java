@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Combo extends ScanEvent {
     public final String label;
 
@@ -14,7 +16,7 @@ public final class Combo extends ScanEvent {
         if (!(obj instanceof Combo)) {
             return false;
         }
-        if (!e1.f_2.a(this.label, ((Combo) obj).label)) {
+        if (!Intrinsics.areEqual(this.label, ((Combo) obj).label)) {
             return false;
         }
         return true;

@@ -6,7 +6,7 @@ import android.webkit.ValueCallback;
 /**
  * Flushes cookies to storage once a cookie operation finishes, ignoring its result flag.
  */
-public final class CookieFlushCallback implements ValueCallback {
+public final class CookieFlushCallback implements ValueCallback<Boolean> {
     public final CookieManager cookieManager;
 
     public CookieFlushCallback(CookieManager cookieManager) {
@@ -14,7 +14,7 @@ public final class CookieFlushCallback implements ValueCallback {
     }
 
     @Override // android.webkit.ValueCallback
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(Boolean obj) {
         Boolean ok = (Boolean) obj;
         this.cookieManager.flush();
     }

@@ -5,6 +5,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import id.norvoto.proxy.Secrets;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Flushes the cookies and loads the panel page. */
 public final class CookieReloadCallback implements ValueCallback {
@@ -23,12 +24,12 @@ public final class CookieReloadCallback implements ValueCallback {
     public final void onReceiveValue(Object obj) {
         Boolean ok = (Boolean) obj;
         WebPanelFragment fragment = this.owner;
-        e1.f_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Flushing before loadUrl persists the cookie ahead of the page request.
         this.cookieManager.flush();
         WebView webView = fragment.webView;
         if (webView == null) {
-            e1.f_2.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         IpInfoClient ipInfoClient = IpInfoClient.INSTANCE;
@@ -36,7 +37,7 @@ public final class CookieReloadCallback implements ValueCallback {
         sb.append(Secrets.INSTANCE.getBaseUrl());
         // Only route "myproxy" gives "<base>/#myproxy". Any other value, including null, gives
         // "<base>/".
-        sb.append(e1.f_2.a(this.route, "myproxy") ? "/#myproxy" : "/");
+        sb.append(Intrinsics.areEqual(this.route, "myproxy") ? "/#myproxy" : "/");
         webView.loadUrl(sb.toString());
     }
 }

@@ -5,6 +5,7 @@ import android.webkit.ValueCallback;
 
 import app.proxy.data.SessionStore;
 import id.norvoto.proxy.Secrets;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Sets the device cookie for the panel's base URL, then reloads the panel. */
 public final class CookieSyncCallback implements ValueCallback {
@@ -22,17 +23,17 @@ public final class CookieSyncCallback implements ValueCallback {
         // way.
         Boolean ok = (Boolean) obj;
         WebPanelFragment fragment = this.owner;
-        e1.f_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         IpInfoClient ipInfoClient = IpInfoClient.INSTANCE;
         String baseUrl = Secrets.INSTANCE.getBaseUrl();
         SessionStore sessionStore = fragment.store;
         if (sessionStore == null) {
-            e1.f_2.h("store");
+            Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
         }
-        // If w() returns "abc", the cookie is "dp_dev=abc; Path=/", which applies to every path
+        // If deviceId() returns "abc", the cookie is "dp_dev=abc; Path=/", which applies to every path
         // under the base URL.
-        String cookie = "dp_dev=" + sessionStore.w() + "; Path=/";
+        String cookie = "dp_dev=" + sessionStore.deviceId() + "; Path=/";
         CookieManager cookieManager = this.cookieManager;
         // The reload happens in the callback, only after the cookie set has completed.
         cookieManager.setCookie(baseUrl, cookie, new CookieReloadCallback(cookieManager, fragment));

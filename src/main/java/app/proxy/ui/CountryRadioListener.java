@@ -5,6 +5,8 @@ import android.widget.RadioGroup;
 
 import id.norvoto.proxy.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CountryRadioListener implements RadioGroup.OnCheckedChangeListener {
     public final /* synthetic */ ProxyFragment this$0;
 
@@ -15,13 +17,13 @@ public final class CountryRadioListener implements RadioGroup.OnCheckedChangeLis
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         ProxyFragment proxyFragment = this.this$0;
-        e1.f_2.e(proxyFragment, "this$0");
-        // The country field and its hint are visible only while sRbCountry is checked. 0 is
+        Intrinsics.checkNotNullParameter(proxyFragment, "this$0");
+        // The country field and its hint are visible only while modeRotating is checked. 0 is
         // VISIBLE and 8 is GONE.
-        boolean z = i == R.id.sRbCountry;
+        boolean z = i == R.id.modeRotating;
         View view = proxyFragment.countryEt;
         if (view == null) {
-            e1.f_2.h("countryEt");
+            Intrinsics.throwUninitializedPropertyAccessException("countryEt");
             throw null;
         }
         view.setVisibility(z ? 0 : 8);
@@ -33,7 +35,7 @@ public final class CountryRadioListener implements RadioGroup.OnCheckedChangeLis
             proxyFragment.updateToggleEnabled();
             return;
         }
-        e1.f_2.h("countryHintTv");
+        Intrinsics.throwUninitializedPropertyAccessException("countryHintTv");
         throw null;
     }
 }

@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality compares ip, country and isp.
  */
@@ -22,7 +24,7 @@ public final class Detail extends ScanEvent {
             return false;
         }
         Detail detail = (Detail) obj;
-        if (!e1.f_2.a(this.ip, detail.ip) || !e1.f_2.a(this.country, detail.country) || !e1.f_2.a(this.isp, detail.isp)) {
+        if (!Intrinsics.areEqual(this.ip, detail.ip) || !Intrinsics.areEqual(this.country, detail.country) || !Intrinsics.areEqual(this.isp, detail.isp)) {
             return false;
         }
         return true;

@@ -1,10 +1,12 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Error extends ScanEvent {
     public final String message;
 
     public Error(String str) {
-        e1.f_2.e(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         this.message = str;
     }
 
@@ -15,7 +17,7 @@ public final class Error extends ScanEvent {
         if (!(obj instanceof Error)) {
             return false;
         }
-        if (!e1.f_2.a(this.message, ((Error) obj).message)) {
+        if (!Intrinsics.areEqual(this.message, ((Error) obj).message)) {
             return false;
         }
         return true;

@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import id.norvoto.proxy.Secrets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Keeps panel URLs in the WebView and opens any other link in an external app. */
 public final class ExternalLinkWebClient extends WebViewClient {
@@ -18,23 +20,19 @@ public final class ExternalLinkWebClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-        e1.f_2.e(webView, "view");
-        e1.f_2.e(request, "request");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         String uri = request.getUrl().toString();
-        e1.f_2.d(uri, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
         IpInfoClient ipInfoClient = IpInfoClient.INSTANCE;
         // Returning true for a non-panel URL stops the WebView from loading it. Returning false
         // lets the WebView load the page itself.
-        if (!k1.m_2.z(uri, Secrets.INSTANCE.getBaseUrl(), false)) {
+        if (!StringsKt.startsWith(uri, Secrets.INSTANCE.getBaseUrl(), false)) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
             WebPanelFragment webPanelFragment = this.owner;
             // A detached fragment has no host to start the activity from, so this throws instead
             // of opening the link.
-            W.v_2 host = webPanelFragment.s;
-            if (host == null) {
-                throw new IllegalStateException("Fragment " + webPanelFragment + " not attached to Activity");
-            }
-            host.b.startActivity(intent, null);
+            webPanelFragment.startActivity(intent);
             return true;
         }
         return false;

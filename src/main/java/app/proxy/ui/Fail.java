@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Fail extends ScanEvent {
     public final String error;
     public final int port;
@@ -17,7 +19,7 @@ public final class Fail extends ScanEvent {
             return false;
         }
         Fail fail = (Fail) obj;
-        if (this.port != fail.port || !e1.f_2.a(this.error, fail.error)) {
+        if (this.port != fail.port || !Intrinsics.areEqual(this.error, fail.error)) {
             return false;
         }
         return true;

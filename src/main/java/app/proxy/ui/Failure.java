@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A failed change-password outcome. equals and hashCode use only the message, which must be
  * non-null.
@@ -8,13 +10,13 @@ public final class Failure extends ChangePasswordResult {
     public final String message;
 
     public Failure(String message) {
-        e1.f_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
     }
 
     @Override
     public final boolean equals(Object obj) {
-        return this == obj || ((obj instanceof Failure) && e1.f_2.a(this.message, ((Failure) obj).message));
+        return this == obj || ((obj instanceof Failure) && Intrinsics.areEqual(this.message, ((Failure) obj).message));
     }
 
     @Override
@@ -24,6 +26,6 @@ public final class Failure extends ChangePasswordResult {
 
     @Override
     public final String toString() {
-        return DataClassSupport.appendAndClose(new StringBuilder("Failure(message="), this.message, ")");
+        return StringUtils.appendAndBuild(new StringBuilder("Failure(message="), this.message, ")");
     }
 }

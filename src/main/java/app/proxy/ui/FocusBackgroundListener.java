@@ -4,6 +4,8 @@ import android.view.View;
 
 import id.norvoto.proxy.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Swaps an input box's background while its field has focus. */
 public final class FocusBackgroundListener implements View.OnFocusChangeListener {
     /**
@@ -22,14 +24,14 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
         switch (this.kind) {
             case 0:
                 View box = this.box;
-                e1.f_2.e(box, "$box");
+                Intrinsics.checkNotNullParameter(box, "$box");
                 // The focused drawable is shown while the field has focus, and the plain box
                 // otherwise.
                 box.setBackgroundResource(hasFocus ? R.drawable.dp_field_focused : R.drawable.dp_field_box);
                 return;
             default:
                 View box2 = this.box;
-                e1.f_2.e(box2, "$box");
+                Intrinsics.checkNotNullParameter(box2, "$box");
                 box2.setBackgroundResource(hasFocus ? R.drawable.dp_field_focused : R.drawable.dp_field_box);
                 return;
         }

@@ -1,11 +1,17 @@
 package app.proxy.ui;
 
+import app.proxy.data.SessionStore;
+
 import id.norvoto.proxy.Secrets;
 
-import session.SessionStore;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 // header tiap request: User-Agent + X-Device-Id.
-public final class HeaderInterceptor implements s1.p_2 {
+public final class HeaderInterceptor implements Interceptor {
     public final int variant;
 
     public HeaderInterceptor(int variant) {
@@ -13,25 +19,25 @@ public final class HeaderInterceptor implements s1.p_2 {
     }
 
     @Override
-    public final s1.w_2 a(x1.f_2 chain) {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         // Both variants add the same two headers, so the variant number changes nothing about the
         // request.
         switch (this.variant) {
             case 0: {
-                G.e_2 builder = chain.e.e();
-                builder.j("User-Agent", Secrets.INSTANCE.getUserAgent());
+                Request.Builder builder = chain.request().newBuilder();
+                builder.header("User-Agent", Secrets.INSTANCE.getUserAgent());
                 SessionStore store = IpInfoClient.store;
                 // The device id is read from the store on every request, so a changed id applies
                 // from the next call.
-                builder.j("X-Device-Id", store.deviceId());
-                return chain.b(builder.a());
+                builder.header("X-Device-Id", store.deviceId());
+                return chain.proceed(builder.build());
             }
             default: {
-                G.e_2 builder = chain.e.e();
-                builder.j("User-Agent", Secrets.INSTANCE.getUserAgent());
+                Request.Builder builder = chain.request().newBuilder();
+                builder.header("User-Agent", Secrets.INSTANCE.getUserAgent());
                 SessionStore store = IpInfoClient.store;
-                builder.j("X-Device-Id", store.deviceId());
-                return chain.b(builder.a());
+                builder.header("X-Device-Id", store.deviceId());
+                return chain.proceed(builder.build());
             }
         }
     }

@@ -5,6 +5,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import id.norvoto.proxy.ProxyVpnService
+import id.norvoto.proxy.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,7 +26,7 @@ internal suspend fun ProxyFragment.runIpCheckUpdate(
         ipCheckRefreshBtn.isEnabled = false
         info = waitForProxyState()
     } else {
-        val creds = withContext(Dispatchers.IO) { resolveProxyCreds(forceRefresh, proxyHost) }
+        val creds = withContext(Dispatchers.IO, ProxyConfigResolver(this, forceRefresh, proxyHost, null) as suspend CoroutineScope.() -> ProxyCreds?)
         if (!isAttachedAndAlive()) return
         // No credentials yet, so nothing is fetched. autoScanDone is reset and a waiting message
         // is shown.

@@ -1,5 +1,6 @@
 package app.proxy.ui
 
+import app.proxy.data.SessionStore
 import id.norvoto.proxy.Secrets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -7,15 +8,19 @@ import org.json.JSONObject
 import java.io.EOFException
 import java.io.IOException
 import java.io.InputStream
+import java.net.InetSocketAddress
+import java.net.Socket
 
 object IpInfoClient {
-    val clientLazy = lazy { HttpClientFactory.HEADERED_CLIENT }
+    val clientLazy = lazy(HttpClientFactory.HEADERED_CLIENT)
     val httpClient get() = clientLazy.value
 
     val proxyConfig = SessionCookieJar()
 
-    val ipApiClientLazy = lazy { HttpClientFactory.NO_TIMEOUT_CLIENT }
-    val ipifyClientLazy = lazy { HttpClientFactory.SHORT_TIMEOUT_CLIENT }
+    lateinit var store: SessionStore
+
+    val ipApiClientLazy = lazy(HttpClientFactory.NO_TIMEOUT_CLIENT)
+    val ipifyClientLazy = lazy(HttpClientFactory.SHORT_TIMEOUT_CLIENT)
 
     /**
      * Returns the text after the first blank line, or null if the headers never end. A chunked
@@ -85,6 +90,54 @@ object IpInfoClient {
         } catch (e: Exception) { null }
     }
 
+    /**
+     * SOCKS5 (RFC 1928, username/password auth of RFC 1929) to targetHost:targetPort by domain
+     * name, then a plain HTTP GET of path; returns the reply's body, or null on any failure.
+     */
+    fun fetchThroughProxy(
+        proxyHost: String, proxyPort: Int, timeoutMs: Int, user: String, pass: String,
+        targetHost: String, targetPort: Int, path: String
+    ): String? {
+        try {
+            Socket().use { socket ->
+                socket.connect(InetSocketAddress(proxyHost, proxyPort), timeoutMs)
+                socket.soTimeout = timeoutMs
+                val input = socket.getInputStream()
+                val output = socket.getOutputStream()
+                output.write(byteArrayOf(5, 1, 2))
+                val method = ByteArray(2)
+                readFully(input, method)
+                if (method[0].toInt() != 5 || method[1].toInt() != 2) return null
+                val u = user.toByteArray()
+                val p = pass.toByteArray()
+                output.write(byteArrayOf(1, u.size.toByte()) + u + byteArrayOf(p.size.toByte()) + p)
+                val auth = ByteArray(2)
+                readFully(input, auth)
+                if (auth[1].toInt() != 0) return null
+                val h = targetHost.toByteArray()
+                output.write(
+                    byteArrayOf(5, 1, 0, 3, h.size.toByte()) + h +
+                        byteArrayOf((targetPort shr 8).toByte(), targetPort.toByte())
+                )
+                val reply = ByteArray(4)
+                readFully(input, reply)
+                if (reply[1].toInt() != 0) return null
+                // The bound address and port that end the reply are skipped.
+                val addrLen = when (reply[3].toInt()) {
+                    1 -> 4
+                    4 -> 16
+                    3 -> input.read()
+                    else -> return null
+                }
+                readFully(input, ByteArray(addrLen + 2))
+                output.write("GET $path HTTP/1.1\r\nHost: $targetHost\r\nConnection: close\r\n\r\n".toByteArray())
+                return extractHttpBody(String(input.readBytes(), Charsets.UTF_8))
+            }
+        } catch (e: Exception) {
+            return null
+        }
+    }
+
     suspend fun requestViaProxy(
         proxyHost: String, proxyPort: Int, user: String, pass: String,
         targetHost: String, path: String, connectTimeoutMs: Int
@@ -98,7 +151,7 @@ object IpInfoClient {
         // Allows 15 s to connect. Returns null on no response, bad JSON or an empty "ip".
         val body = requestViaProxy(
             proxyHost, proxyPort, user, pass,
-            Secrets.ipifyHost, "/?format=json", 15000
+            Secrets.INSTANCE.ipifyHost, "/?format=json", 15000
         ) ?: return null
         return try {
             JSONObject(body).optString("ip").takeIf { it.isNotEmpty() }
@@ -111,7 +164,7 @@ object IpInfoClient {
         // The fields list limits the response to what parseIpInfo reads. 10 s connect timeout.
         val body = requestViaProxy(
             proxyHost, proxyPort, user, pass,
-            Secrets.ipApiHost,
+            Secrets.INSTANCE.ipApiHost,
             "/json/?fields=status,message,query,country,countryCode," +
                 "regionName,city,zip,isp,org,as,timezone",
             10000

@@ -2,29 +2,41 @@ package app.proxy.ui;
 
 import id.norvoto.proxy.Secrets;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import util.HostResolver;
 
-public final class IpInfoFetcher extends X0.f_2 implements d1.p_2 {
+public final class IpInfoFetcher extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
     @Override
-    public final Object i(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         HostResolver.throwOnFailure($result);
         try {
-            G.e_2 builder = new G.e_2();
-            // The fields parameter limits the reply to the keys that parseIpApiResponse reads.
-            builder.q("https://" + Secrets.INSTANCE.getIpApiHost() + "/json/?fields=status,message,query,country,countryCode,regionName,city,zip,isp,org,as,timezone");
-            builder.j("User-Agent", Secrets.INSTANCE.getUserAgent());
-            builder.h();
-            l.u_2 r = builder.a();
+            Request.Builder builder = new Request.Builder();
+            // The fields parameter limits the reply to the keys that parseIpInfo reads.
+            builder.url("https://" + Secrets.INSTANCE.getIpApiHost() + "/json/?fields=status,message,query,country,countryCode,regionName,city,zip,isp,org,as,timezone");
+            builder.header("User-Agent", Secrets.INSTANCE.getUserAgent());
+            builder.get();
+            Request r = builder.build();
             // Uses the client from ipifyClient rather than the shared getClient() one.
-            s1.s_2 client = (s1.s_2) IpInfoClient.ipifyClient.a();
-            s1.w_2 resp = new w1.i(client, r).d();
+            OkHttpClient client = IpInfoClient.INSTANCE.getIpifyClientLazy().getValue();
+            Response resp = client.newCall(r).execute();
             IpInfo info = null;
             try {
                 // A non-success status returns null without reading the body.
-                if (resp.e()) {
-                    s1.x_2 body = resp.g;
-                    String json = body != null ? body.g() : null;
-                    info = IpInfoClient.parseIpApiResponse(json == null ? "" : json);
+                if (resp.isSuccessful()) {
+                    ResponseBody body = resp.body();
+                    String json = body != null ? body.string() : null;
+                    info = IpInfoClient.INSTANCE.parseIpInfo(json == null ? "" : json);
                 }
             } catch (Throwable th) {
                 HostResolver.closeResponse(resp, th);
@@ -40,17 +52,17 @@ public final class IpInfoFetcher extends X0.f_2 implements d1.p_2 {
     }
 
     @Override
-    public final Object c(Object p1, Object p2) {
-        l1.m_2 scope = (l1.m_2) p1;
-        return ((IpInfoFetcher) f((V0.d) p2, scope)).i(S0.g_2.c);
+    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
+        CoroutineScope scope = p1;
+        return ((IpInfoFetcher) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V0.d f(V0.d completion, Object value) {
+    public final Continuation create(Object value, Continuation<?> completion) {
         return new IpInfoFetcher(completion);
     }
 
-    public IpInfoFetcher(V0.d completion) {
-        super(completion);
+    public IpInfoFetcher(Continuation completion) {
+        super(2, completion);
     }
 }

@@ -3,7 +3,16 @@ package app.proxy.ui;
 import android.content.Context;
 import android.content.Intent;
 
-public final class LaunchScanJob extends e1.g_2 implements d1.a_2 {
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+public final class LaunchScanJob extends Lambda<Unit> implements Function0<Unit> {
     public final /* synthetic */ Context $context;
     public final /* synthetic */ Intent $intent;
     public final /* synthetic */ String $label;
@@ -24,10 +33,10 @@ public final class LaunchScanJob extends e1.g_2 implements d1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         // Every call launches a new StartVpnTask. It receives the values captured at construction
         // plus the fragment.
-        l1.p_2.f(androidx.lifecycle.H_2.e(this.this$0.n()), null, new StartVpnTask(this.$context, this.$intent, this.$label, this.$t, this.$mode, this.$state, this.this$0, null), 3);
-        return S0.g_2.c;
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.this$0.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new StartVpnTask(this.$context, this.$intent, this.$label, this.$t, this.$mode, this.$state, this.this$0).run(continuation));
+        return Unit.INSTANCE;
     }
 }

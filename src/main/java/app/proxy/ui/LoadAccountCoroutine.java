@@ -1,29 +1,38 @@
 package app.proxy.ui;
 
-public final class LoadAccountCoroutine extends X0.f_2 implements d1.p_2 {
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import util.HostResolver;
+
+public final class LoadAccountCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
     public final /* synthetic */ String $query;
 
-    public LoadAccountCoroutine(String str, V0.d continuation) {
-        super(continuation);
+    public LoadAccountCoroutine(String str, Continuation continuation) {
+        super(2, continuation);
         this.$query = str;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        l1.m_2 scope = (l1.m_2) obj;
+    public final Object invoke(CoroutineScope obj, Continuation<? super Object> obj2) {
+        CoroutineScope scope = obj;
         // A fresh instance is built for every call, so runs never share state. Its body then runs.
-        return ((LoadAccountCoroutine) f((V0.d) obj2, scope)).i(S0.g_2.c);
+        return ((LoadAccountCoroutine) create(scope, obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V0.d f(V0.d continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         // The query is copied into a new instance bound to the given continuation.
         return new LoadAccountCoroutine(this.$query, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        A1.d.u0(obj);
-        return A1.d.j0(this.$query);
+    public final Object invokeSuspend(Object obj) {
+        HostResolver.throwOnFailure(obj);
+        return HostResolver.resolve(this.$query);
     }
 }

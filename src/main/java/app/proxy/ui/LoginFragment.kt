@@ -9,11 +9,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import app.proxy.data.SessionStore
 import base.BaseFragment
 import id.norvoto.proxy.R
 import java.util.Locale
 import kotlinx.coroutines.launch
-import storage.SessionStore
 
 /**
  * Account tab. Shows the login form or the logged-in details, and starts the login, logout and
@@ -24,6 +24,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_main) {
 
   // Account-tab views, populated in onViewReady via findViewById.
   lateinit var accountContainer: LinearLayout
+  lateinit var authCard: LinearLayout
   lateinit var loginForm: LinearLayout
   lateinit var loggedInBox: LinearLayout
   lateinit var usernameEt: EditText
@@ -48,19 +49,19 @@ class LoginFragment : BaseFragment(R.layout.fragment_main) {
   lateinit var deviceInfoIdTv: TextView
   lateinit var deviceInfoRoleTv: TextView
 
-  var changePwExpanded: Boolean = false
+  @JvmField var changePwExpanded: Boolean = false
 
   override fun onResume() {
     super.onResume()
     // onResume can run before onViewReady assigns store. Reading an unassigned lateinit throws.
     if (this::store.isInitialized) {
       refreshUi()
-      if (store.getSessionToken() !=
+      if (store.sessionCookie() !=
         null
       ) {
         // Runs only with a session token, in the view's scope, so it is cancelled with the view.
         viewLifecycleOwner.lifecycleScope.launch {
-          ServiceDeadCheckCoroutine(
+          checkServiceDead(
             this@LoginFragment,
           )
         }
@@ -75,6 +76,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_main) {
         10,
       )
     accountContainer = view.findViewById(R.id.accountContainer)
+    authCard = view.findViewById(R.id.authCard)
     loginForm = view.findViewById(R.id.loginForm)
     loggedInBox = view.findViewById(R.id.loggedInBox)
     usernameEt = view.findViewById(R.id.usernameEt)
@@ -103,53 +105,33 @@ class LoginFragment : BaseFragment(R.layout.fragment_main) {
     usernameEt.onFocusChangeListener =
       FocusBackgroundListener(
         view.findViewById(R.id.usernameField),
+        0,
       )
     passwordEt.onFocusChangeListener =
       FocusBackgroundListener(
         view.findViewById(R.id.passwordField),
+        0,
       )
     pwCurrentEt.onFocusChangeListener =
       FocusBackgroundListener(
         view.findViewById(R.id.pwCurrentField),
+        0,
       )
     pwNewEt.onFocusChangeListener =
       FocusBackgroundListener(
         view.findViewById(R.id.pwNewField),
+        0,
       )
     pwConfirmEt.onFocusChangeListener =
       FocusBackgroundListener(
         view.findViewById(R.id.pwConfirmField),
+        0,
       )
 
-    changePwToggle.setOnClickListener {
-      changePwExpanded = !changePwExpanded
-      refreshUi()
-    }
-    loginBtn.setOnClickListener {
-      // The fields are read at click time. The job runs in the fragment's scope, not the view's.
-      lifecycleScope.launch {
-        LoginJob(
-          usernameEt.text.toString(),
-          passwordEt.text.toString(),
-          this@LoginFragment,
-        ).run()
-      }
-    }
-    logoutBtn.setOnClickListener {
-      lifecycleScope.launch {
-        LogoutJob(this@LoginFragment).run()
-      }
-    }
-    changePwBtn.setOnClickListener {
-      lifecycleScope.launch {
-        ChangePasswordJob(
-          pwCurrentEt.text.toString(),
-          pwNewEt.text.toString(),
-          pwConfirmEt.text.toString(),
-          this@LoginFragment,
-        ).run()
-      }
-    }
+    changePwToggle.setOnClickListener(AccountClickListener(this, 0))
+    loginBtn.setOnClickListener(AccountClickListener(this, 1))
+    logoutBtn.setOnClickListener(AccountClickListener(this, 2))
+    changePwBtn.setOnClickListener(AccountClickListener(this, 3))
   }
 
   // Renders the logged-in details or the login form.
@@ -160,7 +142,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_main) {
     // Logged in needs both a session token and a stored username. If either is missing, the form
     // is shown.
     val username = store.prefs.getString("username", null)
-    val isLoggedIn = store.getSessionToken() != null && username != null
+    val isLoggedIn = store.sessionCookie() != null && username != null
     if (isLoggedIn) {
       stateTv.text =
         "Login sebagai " +
@@ -199,7 +181,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_main) {
       }
       deviceInfoAppTv.text = appVer
       // Short device id: first 8 and last 4 characters.
-      val devId = store.getDeviceId()
+      val devId = store.deviceId()
       // e.g. a 16-character id "abcdef0123456789" shows as "abcdef01…6789". Ids of 12 or fewer
       // characters show only "…".
       deviceInfoIdTv.text =

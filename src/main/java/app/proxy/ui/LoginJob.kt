@@ -1,6 +1,7 @@
 package app.proxy.ui
 
 import id.norvoto.proxy.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,18 +18,14 @@ class LoginJob(
   suspend fun run() {
     when (
       val result =
-        withContext(Dispatchers.IO) {
-          LoginCall(username, password)
-        }
+        withContext(Dispatchers.IO, LoginCall(username, password, null) as suspend CoroutineScope.() -> Any?)
     ) {
       is Idle2 -> {
         // An empty message hides the status line.
         fragment.showStatus(false, "")
         fragment.passwordEt.text.clear()
         val profile =
-          withContext(Dispatchers.IO) {
-            ProxyConfigFetcher()
-          }
+          withContext(Dispatchers.IO, ProxyConfigFetcher(null) as suspend CoroutineScope.() -> ProxyConfig?)
         SessionCookieJar.accountInfo = profile
         // Set before refreshUi, which reads loggedOut for the role line. A null profile gives
         // false.

@@ -1,6 +1,7 @@
 package app.proxy.ui
 
 import android.webkit.CookieManager
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,9 +10,7 @@ class LogoutJob(
   private val fragment: LoginFragment,
 ) {
   suspend fun run() {
-    withContext(Dispatchers.IO) {
-      LogoutCall()
-    }
+    withContext(Dispatchers.IO, LogoutCall(null) as suspend CoroutineScope.() -> Any?)
     // Set only after LogoutCall has returned.
     SessionCookieJar.pending = true
     // Also drop the WebView's cookies.

@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality covers name, login and isOwn, so the same login with a different isOwn counts as a
  * different account.
@@ -23,7 +25,7 @@ public final class MyAccount {
             return false;
         }
         MyAccount myAccount = (MyAccount) obj;
-        if (e1.f_2.a(this.name, myAccount.name) && e1.f_2.a(this.login, myAccount.login) && this.isOwn == myAccount.isOwn) {
+        if (Intrinsics.areEqual(this.name, myAccount.name) && Intrinsics.areEqual(this.login, myAccount.login) && this.isOwn == myAccount.isOwn) {
             return true;
         }
         return false;

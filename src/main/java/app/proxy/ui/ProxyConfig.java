@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProxyConfig {
     public final String accountName;
     public final boolean allowAdminProxy;
@@ -26,7 +28,7 @@ public final class ProxyConfig {
         String proto = (mask & 0x4000) != 0 ? "socks5" : str7;
         // proto is null-checked only after the default is applied, so a null str7 is accepted when
         // bit 0x4000 is set.
-        e1.f_2.e(proto, "proto");
+        Intrinsics.checkNotNullParameter(proto, "proto");
         // Bit 0x2000 forces needsOwnProxy to false whatever z4 holds. For example, mask 0x6000
         // gives proto "socks5" and needsOwnProxy false, while mask 0 keeps str7 and z4.
         boolean needsOwnProxy = (mask & 0x2000) != 0 ? false : z4;
@@ -57,7 +59,7 @@ public final class ProxyConfig {
         ProxyConfig proxyConfig = (ProxyConfig) obj;
         // All fifteen fields take part, password included, so two configs that differ only in
         // credentials are unequal.
-        if (!e1.f_2.a(this.user, proxyConfig.user) || !e1.f_2.a(this.source, proxyConfig.source) || !e1.f_2.a(this.accountName, proxyConfig.accountName) || !e1.f_2.a(this.login, proxyConfig.login) || !e1.f_2.a(this.password, proxyConfig.password) || !e1.f_2.a(this.host, proxyConfig.host) || this.socks5RotatingPort != proxyConfig.socks5RotatingPort || this.httpRotatingPort != proxyConfig.httpRotatingPort || this.stickyPortMin != proxyConfig.stickyPortMin || this.stickyPortMax != proxyConfig.stickyPortMax || this.allowAdminProxy != proxyConfig.allowAdminProxy || this.ownProxySet != proxyConfig.ownProxySet || this.isAdmin != proxyConfig.isAdmin || this.needsOwnProxy != proxyConfig.needsOwnProxy || !e1.f_2.a(this.proto, proxyConfig.proto)) {
+        if (!Intrinsics.areEqual(this.user, proxyConfig.user) || !Intrinsics.areEqual(this.source, proxyConfig.source) || !Intrinsics.areEqual(this.accountName, proxyConfig.accountName) || !Intrinsics.areEqual(this.login, proxyConfig.login) || !Intrinsics.areEqual(this.password, proxyConfig.password) || !Intrinsics.areEqual(this.host, proxyConfig.host) || this.socks5RotatingPort != proxyConfig.socks5RotatingPort || this.httpRotatingPort != proxyConfig.httpRotatingPort || this.stickyPortMin != proxyConfig.stickyPortMin || this.stickyPortMax != proxyConfig.stickyPortMax || this.allowAdminProxy != proxyConfig.allowAdminProxy || this.ownProxySet != proxyConfig.ownProxySet || this.isAdmin != proxyConfig.isAdmin || this.needsOwnProxy != proxyConfig.needsOwnProxy || !Intrinsics.areEqual(this.proto, proxyConfig.proto)) {
             return false;
         }
         return true;

@@ -2,6 +2,17 @@ package app.proxy.ui;
 
 import id.norvoto.proxy.Secrets;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
 import util.HostResolver;
@@ -9,22 +20,22 @@ import util.HostResolver;
 // suspend fun ambil data akun proxy user dari /api/apk/proxy-config.
 // kalau "ok" false, return info parsial (field proxy kosong).
 // kalau gagal/exception, return null.
-public final class ProxyConfigFetcher extends X0.f_2 implements d1.p_2 {
+public final class ProxyConfigFetcher extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
     @Override
-    public final Object i(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         HostResolver.throwOnFailure($result);
-        G.e_2 builder = new G.e_2();
-        builder.q(Secrets.INSTANCE.getBaseUrl() + "/api/apk/proxy-config");
-        builder.h();
-        l.u_2 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(Secrets.INSTANCE.getBaseUrl() + "/api/apk/proxy-config");
+        builder.get();
+        Request request = builder.build();
         try {
-            s1.w_2 response = new w1.i(IpInfoClient.getClient(), request).d();
+            Response response = IpInfoClient.INSTANCE.getHttpClient().newCall(request).execute();
             ProxyConfig cfg = null;
             try {
                 // A non-success status leaves cfg null, the same as an exception.
-                if (response.e()) {
-                    s1.x_2 responseBody = response.g;
-                    String text = responseBody != null ? responseBody.g() : null;
+                if (response.isSuccessful()) {
+                    ResponseBody responseBody = response.body();
+                    String text = responseBody != null ? responseBody.string() : null;
                     String body = text == null ? "" : text;
                     JSONObject o = new JSONObject(body);
                     if (!o.optBoolean("ok")) {
@@ -68,17 +79,17 @@ public final class ProxyConfigFetcher extends X0.f_2 implements d1.p_2 {
     }
 
     @Override
-    public final Object c(Object p1, Object p2) {
-        l1.m_2 scope = (l1.m_2) p1;
-        return ((ProxyConfigFetcher) f((V0.d) p2, scope)).i(S0.g_2.c);
+    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
+        CoroutineScope scope = p1;
+        return ((ProxyConfigFetcher) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V0.d f(V0.d completion, Object value) {
+    public final Continuation create(Object value, Continuation<?> completion) {
         return new ProxyConfigFetcher(completion);
     }
 
-    public ProxyConfigFetcher(V0.d completion) {
-        super(completion);
+    public ProxyConfigFetcher(Continuation completion) {
+        super(2, completion);
     }
 }

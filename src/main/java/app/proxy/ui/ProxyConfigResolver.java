@@ -4,21 +4,29 @@ import id.norvoto.proxy.ProxyVpnService;
 
 import java.util.Locale;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import util.HostResolver;
 
-public final class ProxyConfigResolver extends X0.f_2 implements d1.p_2 {
+public final class ProxyConfigResolver extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
     public final ProxyFragment this$0;
     public final boolean useCountryRouting;
     public final String country;
 
     @Override
-    public final Object c(Object p1, Object p2) {
-        l1.m_2 scope = (l1.m_2) p1;
-        return ((ProxyConfigResolver) f((V0.d) p2, scope)).i(S0.g_2.c);
+    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
+        CoroutineScope scope = p1;
+        return ((ProxyConfigResolver) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final V0.d f(V0.d completion, Object value) {
+    public final Continuation create(Object value, Continuation<?> completion) {
         return new ProxyConfigResolver(this.this$0, this.useCountryRouting, this.country, completion);
     }
 
@@ -26,12 +34,12 @@ public final class ProxyConfigResolver extends X0.f_2 implements d1.p_2 {
      * Returns null whenever no complete set of credentials can be built. Callers must handle null.
      */
     @Override
-    public final Object i(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         ProxyCreds proxyCreds;
         HostResolver.throwOnFailure($result);
         // While the VPN service runs, the cached session values win over account config, so the
         // result matches what is actually in use.
-        if (ProxyVpnService.isRunning) {
+        if (ProxyVpnService.Companion.isRunning()) {
             String agent = SessionCookieJar.cachedHost;
             // An empty cached host or a port of 0 counts as not set, and gives null.
             if (agent.length() == 0) {
@@ -61,7 +69,7 @@ public final class ProxyConfigResolver extends X0.f_2 implements d1.p_2 {
                 String country = this.country;
                 // Lowercased with Locale.ROOT, so the suffix does not change with the device
                 // language.
-                String countryLower = k1.e_2.S(country).toString().toLowerCase(Locale.ROOT);
+                String countryLower = StringsKt.trim((CharSequence) country).toString().toLowerCase(Locale.ROOT);
                 String username = configLogin;
                 if (countryLower.length() != 0) {
                     // For example, login "abc" with country "US" becomes "abc__cr.us". An empty
@@ -88,8 +96,8 @@ public final class ProxyConfigResolver extends X0.f_2 implements d1.p_2 {
         return proxyCreds;
     }
 
-    public ProxyConfigResolver(ProxyFragment proxyFragment, boolean useCountryRouting, String country, V0.d continuation) {
-        super(continuation);
+    public ProxyConfigResolver(ProxyFragment proxyFragment, boolean useCountryRouting, String country, Continuation continuation) {
+        super(2, continuation);
         this.this$0 = proxyFragment;
         this.useCountryRouting = useCountryRouting;
         this.country = country;

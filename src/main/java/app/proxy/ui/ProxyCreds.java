@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProxyCreds {
     public final String hostIp;
     public final int port;
@@ -11,9 +13,9 @@ public final class ProxyCreds {
      * directly.
      */
     public ProxyCreds(String str, int i, String str2, String str3) {
-        e1.f_2.e(str, "hostIp");
-        e1.f_2.e(str2, "user");
-        e1.f_2.e(str3, "pass");
+        Intrinsics.checkNotNullParameter(str, "hostIp");
+        Intrinsics.checkNotNullParameter(str2, "user");
+        Intrinsics.checkNotNullParameter(str3, "pass");
         this.hostIp = str;
         this.port = i;
         this.user = str2;
@@ -28,7 +30,7 @@ public final class ProxyCreds {
             return false;
         }
         ProxyCreds proxyCreds = (ProxyCreds) obj;
-        if (e1.f_2.a(this.hostIp, proxyCreds.hostIp) && this.port == proxyCreds.port && e1.f_2.a(this.user, proxyCreds.user) && e1.f_2.a(this.pass, proxyCreds.pass)) {
+        if (Intrinsics.areEqual(this.hostIp, proxyCreds.hostIp) && this.port == proxyCreds.port && Intrinsics.areEqual(this.user, proxyCreds.user) && Intrinsics.areEqual(this.pass, proxyCreds.pass)) {
             return true;
         }
         return false;

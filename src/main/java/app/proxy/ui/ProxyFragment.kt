@@ -30,6 +30,7 @@ import app.proxy.task.PollTask
 import app.proxy.util.formatBytes
 import hev.htproxy.TProxyService
 import id.norvoto.proxy.ProxyVpnService
+import id.norvoto.proxy.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -58,6 +59,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
     lateinit var ipCheckStatusTv: TextView
     lateinit var ipCheckRefreshBtn: Button
     lateinit var ipCheckResultTv: TextView
+    lateinit var ipCheckBox: LinearLayout     // baris hasil cek IP
+    lateinit var ipCheckLabelTv: TextView
 
     lateinit var mustFillCard: View          // "wajib isi akun proxy" — tampil saat needs_own_proxy
     lateinit var acctMgmtCard: View          // kartu kelola akun proxy
@@ -85,6 +88,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
     lateinit var scanHeaderTv: TextView
     lateinit var scanSummaryTv: TextView
     lateinit var scanProgress: ProgressBar
+    lateinit var scanStatusTv: TextView
+    lateinit var scanEmptyTv: TextView
     lateinit var scanLayout: LinearLayout
     lateinit var okBox: LinearLayout      // port aktif
     lateinit var failBox: LinearLayout    // port gagal (abu-abu)
@@ -110,7 +115,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
     /**
      * True only while populateAccountSpinner swaps the adapter and restores the selection.
      */
-    var spinnerUpdating   = false
+    @JvmField var spinnerUpdating   = false
     /**
      * Null until the first applyRunningState call without a message. A change from true to false
      * triggers a fresh IP check.
@@ -122,9 +127,11 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
     var scanJob: Job? = null
     var ipCheckJob: Job? = null
     var lastLogTime       = 0L
+    /** Set when a port check ends without Done or Error; ScanTask 1 then shows the interruption. */
+    @JvmField var wasRunning = false
 
-    val okResults   = ArrayList<ScanResult>()
-    val failResults = ArrayList<Pair<Int, String>>()
+    @JvmField val okResults   = ArrayList<ScanResult>()
+    @JvmField val failResults = ArrayList<Pair<Int, String>>()
     /**
      * Only the in-progress summary reads this. The completed summary uses the total passed in.
      */
@@ -133,8 +140,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
      * Ports whose row has already faded in. Nothing in this class clears these sets, so a full
      * redraw does not replay the animation.
      */
-    val shownOkPorts = mutableSetOf<Int>()
-    val shownFailPorts = mutableSetOf<Int>()
+    @JvmField val shownOkPorts = mutableSetOf<Int>()
+    @JvmField val shownFailPorts = mutableSetOf<Int>()
     /**
      * Count of okResults and failResults entries already drawn. renderScanResults appends from
      * these indices and resets them whenever it clears the boxes.
@@ -159,6 +166,14 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
      * and is not animated.
      */
     var lastActiveKey: String? = null
+
+    // hosts found by startSocksProxy
+    val workingHosts = ArrayList<String>()
+    val hostLabels = HashMap<String, String>()
+    val hostProviders = HashMap<String, String>()
+    val hostRtts = HashMap<String, Long>()
+    val hostPings = HashMap<String, Long>()
+    val hostQualities = HashMap<String, Int>()
 
     // ── lifecycle ─────────────────────────────────────────────────────────────
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -206,6 +221,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         scanHeaderTv    = view.findViewById(R.id.scanHeaderTv)
         scanSummaryTv   = view.findViewById(R.id.scanSummaryTv)
         scanProgress    = view.findViewById(R.id.scanProgress)
+        scanStatusTv    = view.findViewById(R.id.scanStatusTv)
+        scanEmptyTv     = view.findViewById(R.id.scanEmptyTv)
         scanLayout      = view.findViewById(R.id.scanLayout)
         okBox           = view.findViewById(R.id.okBox)
         failBox         = view.findViewById(R.id.failBox)
@@ -226,6 +243,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         ipCheckStatusTv = view.findViewById(R.id.ipCheckStatusTv)
         ipCheckRefreshBtn = view.findViewById(R.id.ipCheckRefreshBtn)
         ipCheckResultTv = view.findViewById(R.id.ipCheckResultTv)
+        ipCheckBox      = view.findViewById(R.id.ipCheckBox)
+        ipCheckLabelTv  = view.findViewById(R.id.ipCheckLabelTv)
 
         // Clearing lastError makes the active table fall back to scan data until the new check
         // reports.
@@ -239,15 +258,13 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
             startIpCheck()
         }
 
-        modeGroup.setOnCheckedChangeListener { _, _ ->
-            updateToggleEnabled()
-        }
+        modeGroup.setOnCheckedChangeListener(CountryRadioListener(this))
 
         scanBtn.setOnClickListener(ProxyClickListener(this, 4))
 
         toggleBtn.setOnClickListener(ProxyClickListener(this, 5))
 
-        ipEt.onFocusChangeListener = ViewFocusListener(scanIpBox, 1)
+        ipEt.onFocusChangeListener = FocusBackgroundListener(scanIpBox, 1)
         portsMinusBtn.setOnClickListener { adjustPort(-1) }
         portsPlusBtn.setOnClickListener  { adjustPort(1) }
         val portTextWatcher = object : TextWatcher {
@@ -257,6 +274,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
             override fun afterTextChanged(s: Editable?) { if (!ProxyVpnService.isRunning) updateToggleEnabled() }
         }
         ipEt.addTextChangedListener(portTextWatcher)
+        ipEt.addTextChangedListener(ResetOnTextChangeWatcher(this))
         portsEt.addTextChangedListener(portTextWatcher)
 
         // terima status dari service lewat broadcast (state enabled/error)
@@ -352,7 +370,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
      */
     fun populateAccountSpinner() {
         val info = SessionCookieJar.proxyInfo ?: return
-        val accounts = info.accounts
+        val accounts = info.accounts.filterIsInstance<MyAccount>()
         val labels = accounts.map { accountLabel(it) }
         val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, labels)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -364,7 +382,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         spinnerUpdating = false
         accountSpinner.isEnabled = !ProxyVpnService.isRunning && SessionCookieJar.proxyInfo?.ownProxySet != true
 
-        accountSpinner.onItemSelectedListener = AccountSelectedListener(this, info)
+        accountSpinner.onItemSelectedListener = AccountSpinnerListener(this, info)
     }
 
     // ── helpers ───────────────────────────────────────────────────────────────
@@ -487,15 +505,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         val country = countryEt.text.toString().trim()
         lastAccountCheckMs = System.currentTimeMillis()
         ipCheckJob = viewLifecycleOwner.lifecycleScope.launch {
-            IpCheckManager.checkAndUpdate(
-                tunnelRunning = tunnelRunning,
-                rotating = isRotating,
-                country = country,
-                card = ipCheckCard,
-                statusTv = ipCheckStatusTv,
-                resultTv = ipCheckResultTv,
-                refreshBtn = ipCheckRefreshBtn,
-            )
+            runIpCheckUpdate(tunnelRunning, isRotating, country)
         }
         return true
     }
@@ -696,6 +706,26 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
             bot > visBot -> proxyScroll.smoothScrollTo(0, bot - proxyScroll.height)
             // terlihat penuh → jangan scroll
         }
+    }
+
+    fun isAttachedAndAlive() = isAdded && view != null
+
+    /** Makes the tapped row's result the picked port (fixed mode), refused while the tunnel runs. */
+    fun selectPortView(row: View) {
+        if (ProxyVpnService.isRunning) {
+            Toast.makeText(requireContext(), "Matikan proxy dulu sebelum ganti port.", Toast.LENGTH_SHORT).show()
+            return
+        }
+        val result = okResults.firstOrNull { it.port == row.tag } ?: return
+        SessionCookieJar.lastResult = result
+        renderScanResults(false)
+        updateToggleEnabled()
+        if (!scanBusy) updateScanSummary(okResults.size + failResults.size, false, true)
+    }
+
+    fun refreshScanControls() {
+        scanBtn.isEnabled = !ProxyVpnService.isRunning && !scanBusy && hasCredentials()
+        updateToggleEnabled()
     }
 
     // ── account helpers ───────────────────────────────────────────────────────

@@ -1,21 +1,26 @@
 package app.proxy.ui;
 
-public final class ProxyRepositoryContinuation extends X0.b_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import util.HostResolver;
+
+public final class ProxyRepositoryContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public IpInfoClient repository;
     public final IpInfoClient repository2;
 
     @Override
-    public final Object i(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         this.result = $result;
-        // The set sign bit of label tells fetchIpInfo it is resuming with this continuation, not
-        // starting a new call. The other arguments are placeholders.
-        this.label |= 0x80000000;
-        return this.repository2.fetchIpInfo(null, 0, null, null, this);
+        // Resumed with the body requestViaProxy gives fetchIpInfo, it does fetchIpInfo's last step:
+        // no body gives null, a body parseIpInfo's result.
+        HostResolver.throwOnFailure($result);
+        return $result == null ? null : this.repository2.parseIpInfo((String) $result);
     }
 
-    public ProxyRepositoryContinuation(IpInfoClient ipInfoClient, V0.d continuation) {
+    public ProxyRepositoryContinuation(IpInfoClient ipInfoClient, Continuation continuation) {
         super(continuation);
         this.repository2 = ipInfoClient;
     }

@@ -1,12 +1,11 @@
 package app.proxy.ui
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Runs awaitProxyState on the IO dispatcher so the main thread stays free.
+ * Runs IpInfoFetcher (the direct lookup) on the IO dispatcher so the main thread stays free.
  */
 internal suspend fun waitForProxyState(): IpInfo? =
-    withContext(Dispatchers.IO) {
-        awaitProxyState()
-    }
+    withContext(Dispatchers.IO, IpInfoFetcher(null) as suspend CoroutineScope.() -> IpInfo?)

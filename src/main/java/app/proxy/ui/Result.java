@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Result extends ScanEvent {
     public final ScanResult result;
 
@@ -14,7 +16,7 @@ public final class Result extends ScanEvent {
         if (!(obj instanceof Result)) {
             return false;
         }
-        if (!e1.f_2.a(this.result, ((Result) obj).result)) {
+        if (!Intrinsics.areEqual(this.result, ((Result) obj).result)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SaveOwnResult {
     public final String error;
     public final boolean ok;
@@ -24,7 +26,7 @@ public final class SaveOwnResult {
             return false;
         }
         SaveOwnResult saveOwnResult = (SaveOwnResult) obj;
-        if (this.ok != saveOwnResult.ok || !e1.f_2.a(this.error, saveOwnResult.error) || !e1.f_2.a(this.testIp, saveOwnResult.testIp) || !e1.f_2.a(this.testCountry, saveOwnResult.testCountry)) {
+        if (this.ok != saveOwnResult.ok || !Intrinsics.areEqual(this.error, saveOwnResult.error) || !Intrinsics.areEqual(this.testIp, saveOwnResult.testIp) || !Intrinsics.areEqual(this.testCountry, saveOwnResult.testCountry)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ScanResult {
     public final String asn;
     public final String country;
@@ -26,7 +28,7 @@ public final class ScanResult {
         }
         ScanResult scanResult = (ScanResult) obj;
         // Port is part of equality, so the same ip seen on two ports gives two distinct results.
-        if (this.port != scanResult.port || !e1.f_2.a(this.ip, scanResult.ip) || !e1.f_2.a(this.country, scanResult.country) || !e1.f_2.a(this.isp, scanResult.isp) || !e1.f_2.a(this.url, scanResult.url) || !e1.f_2.a(this.asn, scanResult.asn)) {
+        if (this.port != scanResult.port || !Intrinsics.areEqual(this.ip, scanResult.ip) || !Intrinsics.areEqual(this.country, scanResult.country) || !Intrinsics.areEqual(this.isp, scanResult.isp) || !Intrinsics.areEqual(this.url, scanResult.url) || !Intrinsics.areEqual(this.asn, scanResult.asn)) {
             return false;
         }
         return true;

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import id.norvoto.proxy.ProxyVpnService;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs one of two fragment actions chosen by $r8$classId. Value 0 scrolls to the scan card. Any
  * other value resets the scan controls.
@@ -23,35 +25,35 @@ public final class ScanTask implements Runnable {
         switch (this.$r8$classId) {
             case 0:
                 ProxyFragment proxyFragment = this.this$0;
-                e1.f_2.e(proxyFragment, "this$0");
+                Intrinsics.checkNotNullParameter(proxyFragment, "this$0");
                 // An unset scanCard ends the run with an exception instead of skipping the scroll.
                 View view = proxyFragment.scanCard;
                 if (view != null) {
-                    proxyFragment.scrollIntoView(view);
+                    proxyFragment.scrollToView(view);
                     return;
                 } else {
-                    e1.f_2.h("scanCard");
+                    Intrinsics.throwUninitializedPropertyAccessException("scanCard");
                     throw null;
                 }
             default:
                 ProxyFragment proxyFragment2 = this.this$0;
-                // The reset runs only when q() returns true. Otherwise the task does nothing.
-                if (proxyFragment2.q()) {
+                // The reset runs only when isAdded() returns true. Otherwise the task does nothing.
+                if (proxyFragment2.isAdded()) {
                     // wasRunning is read and cleared before any view is touched, so the
                     // interruption text shows at most once each time the flag is set.
                     boolean z = proxyFragment2.wasRunning;
                     proxyFragment2.wasRunning = false;
                     View button = proxyFragment2.scanBtn;
                     if (button == null) {
-                        e1.f_2.h("scanBtn");
+                        Intrinsics.throwUninitializedPropertyAccessException("scanBtn");
                         throw null;
                     }
                     ProxyVpnService.Companion.getClass();
                     // The scan button stays disabled while the VPN service reports running.
-                    button.setEnabled(!ProxyVpnService.isRunning);
-                    View progressBar = proxyFragment2.scanProgressBar;
+                    button.setEnabled(!ProxyVpnService.Companion.isRunning());
+                    View progressBar = proxyFragment2.scanProgress;
                     if (progressBar == null) {
-                        e1.f_2.h("scanProgressBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("scanProgressBar");
                         throw null;
                     }
                     // 8 is View.GONE.
@@ -59,7 +61,7 @@ public final class ScanTask implements Runnable {
                     if (z) {
                         TextView textView = proxyFragment2.scanStatusTv;
                         if (textView == null) {
-                            e1.f_2.h("scanStatusTv");
+                            Intrinsics.throwUninitializedPropertyAccessException("scanStatusTv");
                             throw null;
                         }
                         textView.setText("Scan terputus \u2014 coba lagi.");

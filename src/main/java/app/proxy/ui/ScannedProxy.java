@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 // proxy hasil scan: host, port, username, password.
 public final class ScannedProxy {
     public final String host;
@@ -26,16 +28,16 @@ public final class ScannedProxy {
             return false;
         }
         ScannedProxy other = (ScannedProxy) o;
-        if (!e1.f_2.a(this.host, other.host)) {
+        if (!Intrinsics.areEqual(this.host, other.host)) {
             return false;
         }
         if (port != other.port) {
             return false;
         }
-        if (!e1.f_2.a(username, other.username)) {
+        if (!Intrinsics.areEqual(username, other.username)) {
             return false;
         }
-        if (!e1.f_2.a(password, other.password)) {
+        if (!Intrinsics.areEqual(password, other.password)) {
             return false;
         }
         return true;
@@ -47,7 +49,7 @@ public final class ScannedProxy {
         // password changes the hash.
         int hash = host.hashCode() * 31;
         int hash1 = (Integer.hashCode(port) + hash) * 31;
-        int hash2 = StringFunctions.hashStep(username, hash1, 31);
+        int hash2 = StringUtils.combineHash(username, hash1, 31);
         // host and password are dereferenced directly here, so they must be non-null for hashCode
         // to work.
         return this.password.hashCode() + hash2;

@@ -1,15 +1,16 @@
 package app.proxy.ui
 
 import id.norvoto.proxy.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Disconnects only when the status is DEAD and the current activity is a MainActivity.
  */
-internal suspend fun checkServiceDead(holder: ProxyVpnHolder) {
-    val state = withContext(Dispatchers.IO) { checkAccountStatus() }
+internal suspend fun checkServiceDead(holder: LoginFragment) {
+    val state = withContext(Dispatchers.IO, AccountStatusCheck(null) as suspend CoroutineScope.() -> HostState)
     if (state == HostState.DEAD) {
-        (holder.currentActivity as? MainActivity)?.disconnectVpn()
+        (holder.activity as? MainActivity)?.disconnectVpn()
     }
 }

@@ -2,6 +2,7 @@ package app.proxy.ui
 
 import android.webkit.CookieManager
 import id.norvoto.proxy.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,9 +12,7 @@ class SessionExpiryJob(
 ) {
   suspend fun run() {
     try {
-      withContext(Dispatchers.IO) {
-        LogoutCall()
-      }
+      withContext(Dispatchers.IO, LogoutCall(null) as suspend CoroutineScope.() -> Any?)
       SessionCookieJar.pending = true
       CookieManager
         .getInstance()
@@ -25,6 +24,8 @@ class SessionExpiryJob(
       SessionCookieJar.panelHost =
         "Sesi berakhir, silakan login lagi dengan kata sandi baru."
       activity.setCurrentPage(0)
+      // The Akun tab may be showing already, so no onResume follows: render the form and the notice now.
+      activity.supportFragmentManager.fragments.filterIsInstance<LoginFragment>().firstOrNull { it.view != null }?.refreshUi()
     } finally {
       // Reset whether or not the steps above throw.
       SessionCookieJar.busy = false

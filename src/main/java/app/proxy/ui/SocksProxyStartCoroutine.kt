@@ -29,6 +29,6 @@ internal suspend fun ProxyFragment.startSocksProxy(host: String, port: Int) {
     } finally {
         // This is in finally, so the follow-up task is posted even if the scan throws or is
         // cancelled.
-        mainHandler.post(ScanTask(this, 1))
+        handler.post(ScanTask(this, 1))
     }
 }

@@ -1,5 +1,7 @@
 package app.proxy.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Status extends ScanEvent {
     public final String message;
 
@@ -14,7 +16,7 @@ public final class Status extends ScanEvent {
         if (!(obj instanceof Status)) {
             return false;
         }
-        if (!e1.f_2.a(this.message, ((Status) obj).message)) {
+        if (!Intrinsics.areEqual(this.message, ((Status) obj).message)) {
             return false;
         }
         return true;

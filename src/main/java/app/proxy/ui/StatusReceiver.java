@@ -16,7 +16,7 @@ public final class StatusReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // $r8$classId fixes the type of this$0. 0 needs a ProxyFragment and any other value needs
-        // a W.g_2. A mismatch fails the cast.
+        // a BroadcastTarget. A mismatch fails the cast.
         switch (this.$r8$classId) {
             case 0:
                 // A null intent or a missing extra reads as stopped with no error.
@@ -25,7 +25,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                 ((ProxyFragment) this.this$0).applyRunningState(booleanExtra, stringExtra);
                 return;
             default:
-                ((W.g_2) this.this$0).h();
+                ((BroadcastTarget) this.this$0).onBroadcast();
                 return;
         }
     }

@@ -1,9 +1,6 @@
 package id.norvoto.proxy;
 
-import tabs.AdapterChangeObserver;
-import tabs.PagerTabSelectedListener;
-import tabs.TabMediator;
-import tabs.TabPageChangeCallback;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.proxy.ui.IpInfoClient;
 import app.proxy.ui.MainPagerAdapter;
@@ -11,9 +8,9 @@ import app.proxy.ui.SessionCookieJar;
 import app.proxy.ui.SessionExpiryJob;
 import app.proxy.ui.VpnPermissionCallback;
 
-import session.SessionStore;
+import app.proxy.data.SessionStore;
 
-import contract.ActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.content.Intent;
 import android.os.Build;
@@ -25,46 +22,41 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.google.android.material.tabs.TabLayout;
 
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import savedstate.StateRegistry;
-
-import appcompat.CompatActivity;
-import appcompat.CompatContextListener;
-import appcompat.CompatStateProvider;
-
-import callback.PermissionResultCallback;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import coroutines.Launcher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Hosts the page pager and its tab bar, and handles VPN disconnect and permission requests.
  */
-public final class MainActivity extends CompatActivity {
+public final class MainActivity extends AppCompatActivity {
     public static final int INITIAL_PAGE = 0;
     public ViewPager2 viewPager;
-    public Action action;
-    public final ResultLauncher notificationPermissionLauncher;
-    public final ResultLauncher vpnPermissionLauncher;
+    public Function0<Unit> action;
+    public final ActivityResultLauncher<String> notificationPermissionLauncher;
+    public final ActivityResultLauncher<Intent> vpnPermissionLauncher;
 
     /**
      * Result launchers are registered in the constructor, since activity-result registration has
      * to happen before the activity is started.
      */
     public MainActivity() {
-        ((StateRegistry) this.stateController.registry).registerProvider("androidx:appcompat", new CompatStateProvider(this));
-        addOnContextAvailableListener(new CompatContextListener(this));
-        ResultLauncher vpnLauncher = registerForActivityResult(new ActivityContract(3), new VpnPermissionCallback(this));
+        ActivityResultLauncher<Intent> vpnLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VpnPermissionCallback(this));
         this.vpnPermissionLauncher = vpnLauncher;
-        ResultLauncher notificationLauncher = registerForActivityResult(new ActivityContract(2), new PermissionResultCallback(2));
+        ActivityResultLauncher<String> notificationLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> { });
         this.notificationPermissionLauncher = notificationLauncher;
     }
 
@@ -80,7 +72,7 @@ public final class MainActivity extends CompatActivity {
         startService(service);
         // The job runs in this activity's lifecycle scope, so its lifetime is bound to the
         // activity.
-        Launcher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new SessionExpiryJob(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SessionExpiryJob(this).run(continuation));
     }
 
     /**
@@ -92,14 +84,14 @@ public final class MainActivity extends CompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             throw null;
         }
-        viewPager2.b(index, true);
+        viewPager2.setCurrentItem(index, true);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The client is replaced on every onCreate, including when the activity is recreated.
-        IpInfoClient.httpClient = new SessionStore(this, 10);
+        // The store is replaced on every onCreate, including when the activity is recreated.
+        IpInfoClient.store = new SessionStore(this, 10);
         // The signature result decides SessionCookieJar.enabled. On failure, panelHost is given a
         // user-facing message text.
         SessionCookieJar.enabled = SignatureCheck.INSTANCE.isSignatureOk(this);
@@ -120,33 +112,7 @@ public final class MainActivity extends CompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             throw null;
         }
-        VpnPermissionCallback vpnPermissionCallback = new VpnPermissionCallback(this);
-        TabMediator mediator = new TabMediator(tabLayout, attachedPager, vpnPermissionCallback);
-        // Follows the TabLayoutMediator attach rules: the pager's adapter must already be set,
-        // which happens above, and a mediator attaches only once.
-        if (mediator.attached) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        RecyclerView.Adapter adapter = attachedPager.getAdapter();
-        mediator.adapter = adapter;
-        if (adapter == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        mediator.attached = true;
-        TabPageChangeCallback pageChangeCallback = new TabPageChangeCallback(tabLayout);
-        ((ArrayList) attachedPager.c.b).add(pageChangeCallback);
-        PagerTabSelectedListener tabSelectedListener = new PagerTabSelectedListener(attachedPager);
-        ArrayList arrayList = tabLayout.L;
-        if (!arrayList.contains(tabSelectedListener)) {
-            arrayList.add(tabSelectedListener);
-        }
-        // The observer is registered before populateTabs, so later adapter changes also reach the
-        // mediator.
-        AdapterChangeObserver adapterObserver = new AdapterChangeObserver(mediator);
-        mediator.adapter.a.registerObserver(adapterObserver);
-        mediator.populateTabs();
-        // Selects the tab for the pager's current item, with a zero scroll offset.
-        tabLayout.h(attachedPager.getCurrentItem(), 0.0f, true, true, true);
+        new TabLayoutMediator(tabLayout, attachedPager, (tab, position) -> tab.setText(new String[]{"Akun", "Proxy", "Panel"}[position])).attach();
         // A saved session opens the second page.
         String string = getSharedPreferences("di_session", 0).getString("dp_session", null);
         // Only the presence of dp_session matters here; its value is not read. The jump to the
@@ -157,7 +123,7 @@ public final class MainActivity extends CompatActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("viewPager");
                 throw null;
             }
-            sessionPager.b(1, false);
+            sessionPager.setCurrentItem(1, false);
         }
         // The notification permission exists only from API 33. Below that, or when it is already
         // granted (0 is PERMISSION_GRANTED), no request is made.

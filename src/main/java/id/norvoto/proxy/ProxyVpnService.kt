@@ -126,7 +126,7 @@ class ProxyVpnService : VpnService() {
         if (isRunning) return
 
         // Signature check before touching the VPN
-        if (!SignatureCheck.isSignatureOk(this)) {
+        if (!SignatureCheck.INSTANCE.isSignatureOk(this)) {
             broadcast(running = false, error = "Tanda tangan aplikasi tidak cocok — VPN ditolak.")
             stopSelf()
             return

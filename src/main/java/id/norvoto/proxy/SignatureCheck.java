@@ -1,6 +1,6 @@
 package id.norvoto.proxy;
 
-import hex.HexEncoder;
+import okio.ByteString;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -45,7 +45,7 @@ public final class SignatureCheck {
                 for (Signature signature : signatureArr) {
                     byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
                     Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-                    if (HexEncoder.encode(digest).equalsIgnoreCase(releaseCertSha256)) {
+                    if (ByteString.of(digest).hex().equalsIgnoreCase(releaseCertSha256)) {
                         return true;
                     }
                 }

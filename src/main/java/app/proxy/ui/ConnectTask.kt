@@ -1,0 +1,32 @@
+package app.proxy.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Loads the proxy accounts and the proxy config from the panel into SessionCookieJar, picks the
+ * current account and refreshes the Proxy tab. Clears accountsRequested when it ends.
+ */
+class ConnectTask {
+    suspend fun execute(fragment: ProxyFragment) {
+        try {
+            val accounts = withContext(Dispatchers.IO, AccountsFetcher(null) as suspend CoroutineScope.() -> AccountsInfo?)
+            val config = withContext(Dispatchers.IO, ProxyConfigFetcher(null) as suspend CoroutineScope.() -> ProxyConfig?)
+            SessionCookieJar.proxyInfo = accounts
+            SessionCookieJar.accountInfo = config
+            // Own credentials, when set, are the account in use; otherwise the panel's current one.
+            val list = accounts?.accounts?.filterIsInstance<MyAccount>().orEmpty()
+            SessionCookieJar.scanState = list.firstOrNull { it.isOwn && accounts?.ownProxySet == true }
+                ?: list.firstOrNull { it.name == accounts?.currentName }
+            if (!fragment.isAttachedAndAlive()) return
+            fragment.populateAccountSpinner()
+            fragment.updateAccountLabel()
+            fragment.updateMustFillCard()
+            fragment.updateAccountCard()
+            fragment.refreshScanControls()
+        } finally {
+            fragment.accountsRequested = false
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.proxy.ui;
+
+import android.view.View;
+
+/** Row of an active port in the check result: a tap picks that port for fixed mode. */
+public final class ScanResultClickListener implements View.OnClickListener {
+    public final ProxyFragment fragment;
+    public final ScanResult result;
+
+    public ScanResultClickListener(ProxyFragment proxyFragment, ScanResult scanResult) {
+        this.fragment = proxyFragment;
+        this.result = scanResult;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.fragment.selectPortView(view);
+    }
+}
