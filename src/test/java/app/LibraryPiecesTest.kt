@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.StandIns
 import java.time.Duration
 import java.util.Collections
@@ -69,11 +70,12 @@ class LibraryPiecesTest {
         root.addView(removed)
         activity.setContentView(root)
         looper.idle()
+        ShadowChoreographer.setPaused(true) // frames only as the clock is moved, so the fade can be seen midway
         TransitionManager2.beginDelayedTransition(root, null)
         assertTrue(TransitionManager2.sceneRoots.contains(root))
         hidden.visibility = View.GONE
         root.removeView(removed)
-        looper.idleFor(Duration.ofMillis(100))
+        looper.idleFor(Duration.ofMillis(200))
         // mid-fade: the hidden view is still drawn, the removed one lives in the root's overlay
         assertFalse(TransitionManager2.sceneRoots.contains(root))
         assertEquals(1, (TransitionManager2.getRunningTransitions()[root] as List<*>).size)
@@ -168,7 +170,7 @@ class LibraryPiecesTest {
 
         // requestViaProxy resumes ProxyRepositoryContinuation with the lookup's body: fetchIpInfo's last step
         val latch = CountDownLatch(1)
-        var result: Result<Any?>? = null
+        var result: kotlin.Result<Any?>? = null
         val completion = Continuation<Any?>(EmptyCoroutineContext) { result = it; latch.countDown() }
         suspend {
             IpInfoClient.requestViaProxy("127.0.0.1", StandIns.stickyMin, "pa_user", "pa_pass",

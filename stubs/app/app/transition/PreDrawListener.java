@@ -8,10 +8,13 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 public final class PreDrawListener implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener, TransitionListener {
     public Transition transition;
     public ViewGroup sceneRoot;
+    // Held while the transition runs: TransitionManager2 keeps the map only weakly.
+    private Map runningTransitions;
 
     private void removeListeners() {
         sceneRoot.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -24,11 +27,12 @@ public final class PreDrawListener implements View.OnAttachStateChangeListener, 
         if (!TransitionManager2.sceneRoots.remove(sceneRoot)) {
             return true;
         }
-        ArrayList running = (ArrayList) TransitionManager2.getRunningTransitions().get(sceneRoot);
+        runningTransitions = TransitionManager2.getRunningTransitions();
+        ArrayList running = (ArrayList) runningTransitions.get(sceneRoot);
         ArrayList previous = running == null ? new ArrayList() : new ArrayList(running);
         if (running == null) {
             running = new ArrayList();
-            TransitionManager2.getRunningTransitions().put(sceneRoot, running);
+            runningTransitions.put(sceneRoot, running);
         }
         running.add(transition);
         transition.addListener(this);
@@ -52,10 +56,7 @@ public final class PreDrawListener implements View.OnAttachStateChangeListener, 
 
     @Override
     public void onTransitionEnd(Transition transition) {
-        ArrayList running = (ArrayList) TransitionManager2.getRunningTransitions().get(sceneRoot);
-        if (running != null) {
-            running.remove(transition);
-        }
+        ((ArrayList) runningTransitions.get(sceneRoot)).remove(transition);
         transition.removeListener(this);
     }
 

@@ -182,8 +182,8 @@ class AkunTabTest {
   fun otherStatusOnResumeChangesNothing() {
     login("demo", "demo123")
     waitFor { activity.viewPager.currentItem == 1 }
-    // The IP lookup stand-in answers /api/accounts/me with 404.
-    System.setProperty("norvoto.baseUrl", "http://127.0.0.1:${StandIns.lookupPort}")
+    // Under another path prefix the panel answers /x/api/accounts/me with 404 (session still valid).
+    System.setProperty("norvoto.baseUrl", StandIns.baseUrl + "/x")
     try {
       activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
       waitFor { akun.isResumed }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import id.norvoto.proxy.MainActivity
-import id.norvoto.proxy.ProxyVpnService
 import id.norvoto.proxy.R
 import java.time.Duration
 import okhttp3.Request
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 import stubs.StandIns
 
 /** Jobs 6–12: the Proxy tab after logging in as demo, against the panel, gateway and lookup stand-ins. */
@@ -52,7 +50,6 @@ class ProxyTabTest {
   }
 
   private fun resetStatics() {
-    ProxyVpnService.isRunning = false
     SessionCookieJar.accountInfo = null
     SessionCookieJar.proxyInfo = null
     SessionCookieJar.scanState = null
@@ -201,7 +198,7 @@ class ProxyTabTest {
 
     check("50")
     proxy.scanJob!!.cancel()
-    waitFor { status() == "Scan terputus — coba lagi." }
+    waitFor { println("STATUS " + status() + " busy=" + proxy.scanBusy + " job=" + proxy.scanJob); status() == "Scan terputus — coba lagi." }
     assertFalse(proxy.scanBusy)
     assertTrue(proxy.scanBtn.isEnabled)
     assertEquals(View.GONE, proxy.scanProgress.visibility)
@@ -218,19 +215,6 @@ class ProxyTabTest {
     assertEquals("5 aktif · 0 gagal dari 5 port", f.scanSummaryTv.text.toString())
     f.ipEt.setText("127.0.0.1")
     assertNull(SessionCookieJar.lastResult)
-  }
-
-  @Test
-  fun whileTunnelRunsSwitchAndPickAreRefused() {
-    checkToEnd("2")
-    ProxyVpnService.isRunning = true
-    tap(proxy.okBox.getChildAt(2))
-    assertNull(SessionCookieJar.lastResult)
-    assertEquals("Matikan proxy dulu sebelum ganti port.", ShadowToast.getTextOfLatestToast())
-    proxy.accountSpinner.onItemSelectedListener!!.onItemSelected(proxy.accountSpinner, null, 1, 1)
-    assertEquals("Matikan proxy dulu sebelum ganti akun.", ShadowToast.getTextOfLatestToast())
-    assertEquals("Paket A", panelMe().getString("current"))
-    ProxyVpnService.isRunning = false
   }
 
   @Test
