@@ -79,7 +79,7 @@ class PanelServer(private val data: Map<*, *>, private val gw: SocksGateway) {
     private fun accounts(u: User): Resp {
         val login = u.own?.get("login") as? String ?: ""
         return ok("accounts" to if (u.allowAdmin) u.accounts.map { mapOf("name" to it["name"], "login" to it["login"]) } else listOf(),
-            "current" to if (u.allowAdmin) u.current else "", "allow_admin_proxy" to u.allowAdmin, "own_proxy_set" to (u.own != null),
+            "current" to if (u.allowAdmin && u.own == null) u.current else "", "allow_admin_proxy" to u.allowAdmin, "own_proxy_set" to (u.own != null),
             "own_proxy_user" to if (login.isEmpty()) "" else login.take(2) + "***" + login.drop(4).takeLast(2),
             "own_proxy_login" to login, "own_proxy_proto" to (u.own?.get("proto") ?: "socks5"))
     }

@@ -75,7 +75,7 @@ class LibraryPiecesTest {
         assertTrue(TransitionManager2.sceneRoots.contains(root))
         hidden.visibility = View.GONE
         root.removeView(removed)
-        looper.idleFor(Duration.ofMillis(200))
+        repeat(10) { looper.idleFor(Duration.ofMillis(20)) }
         // mid-fade: the hidden view is still drawn, the removed one lives in the root's overlay
         assertFalse(TransitionManager2.sceneRoots.contains(root))
         assertEquals(1, (TransitionManager2.getRunningTransitions()[root] as List<*>).size)
@@ -83,7 +83,7 @@ class LibraryPiecesTest {
         assertTrue(hidden.transitionAlpha < 1f)
         assertNotNull(removed.parent)
         assertSame(removed, removed.getTag(R.id.transition_transform))
-        looper.idleFor(Duration.ofSeconds(1))
+        repeat(50) { looper.idleFor(Duration.ofMillis(20)) }
         assertEquals(View.GONE, hidden.visibility)
         assertEquals(1f, hidden.transitionAlpha)
         assertNull(removed.parent)
@@ -107,7 +107,7 @@ class LibraryPiecesTest {
         looper.idleFor(Duration.ofSeconds(6))
 
         // default: the serial executor runs one task at a time, in order, also after a task throws
-        val executor = SerialExecutor(Executors.newFixedThreadPool(3))
+        val executor = SerialExecutor(Executors.newFixedThreadPool(3) { Thread(it).apply { setUncaughtExceptionHandler { _, _ -> } } })
         val order = Collections.synchronizedList(ArrayList<Int>())
         val busy = AtomicInteger()
         val done = CountDownLatch(4)
@@ -159,6 +159,7 @@ class LibraryPiecesTest {
         assertTrue(proxy.hostLabels[url]!!.isNotEmpty() && proxy.hostProviders[url]!!.isNotEmpty())
         assertTrue(proxy.hostPings[url]!! >= 0 && proxy.hostRtts[url]!! >= 0 && proxy.hostQualities[url]!! > 0)
         assertEquals(View.GONE, proxy.scanEmptyTv.visibility)
+        SessionCookieJar.accountInfo = null
     }
 
     @Test

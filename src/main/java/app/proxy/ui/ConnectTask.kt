@@ -15,10 +15,7 @@ class ConnectTask {
             val config = withContext(Dispatchers.IO, ProxyConfigFetcher(null) as suspend CoroutineScope.() -> ProxyConfig?)
             SessionCookieJar.proxyInfo = accounts
             SessionCookieJar.accountInfo = config
-            // Own credentials, when set, are the account in use; otherwise the panel's current one.
-            val list = accounts?.accounts?.filterIsInstance<MyAccount>().orEmpty()
-            SessionCookieJar.scanState = list.firstOrNull { it.isOwn && accounts?.ownProxySet == true }
-                ?: list.firstOrNull { it.name == accounts?.currentName }
+            SessionCookieJar.scanState = accounts?.accounts?.filterIsInstance<MyAccount>()?.firstOrNull { it.name == accounts.currentName }
             if (!fragment.isAttachedAndAlive()) return
             fragment.populateAccountSpinner()
             fragment.updateAccountLabel()

@@ -198,7 +198,7 @@ class ProxyTabTest {
 
     check("50")
     proxy.scanJob!!.cancel()
-    waitFor { println("STATUS " + status() + " busy=" + proxy.scanBusy + " job=" + proxy.scanJob); status() == "Scan terputus — coba lagi." }
+    waitFor { status() == "Scan terputus — coba lagi." }
     assertFalse(proxy.scanBusy)
     assertTrue(proxy.scanBtn.isEnabled)
     assertEquals(View.GONE, proxy.scanProgress.visibility)
