@@ -850,7 +850,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         val isRotating = modeGroup.checkedRadioButtonId == R.id.modeRotating
         val active     = SessionCookieJar.lastResult
         val portStr    = if (isRotating) "Rotating" else (active?.port?.toString() ?: "?")
-        val ipStr      = SessionCookieJar.sessionCookie ?: "mengecek…"
+        val ipStr      = SessionCookieJar.lastError?.ip ?: "mengecek…"
         val lastErr    = SessionCookieJar.lastError
         // Negara / ISP / ASN: dari hasil cek IP, fallback ke hasil scan port.
         val cCountry = lastErr?.country?.takeIf { it.isNotEmpty() }

@@ -39,7 +39,6 @@ class SessionCookieJar : CookieJar {
         @JvmField @Volatile var scanState: MyAccount? = null
         @JvmField @Volatile var lastResult: ScanResult? = null
         @JvmField @Volatile var lastError: IpInfo? = null
-        @JvmField @Volatile var sessionCookie: String? = null
         @JvmField @Volatile var loggedOut: Boolean = false
         @JvmField @Volatile var busy: Boolean = false
         @JvmField @Volatile var pending: Boolean = false

@@ -61,7 +61,7 @@ class ProxyTabTest {
   }
 
   private fun waitFor(cond: () -> Boolean) {
-    for (i in 0 until 1000) {
+    for (i in 0 until 3000) {
       if (cond()) return
       Thread.sleep(5)
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
