@@ -41,21 +41,10 @@ class AkunTabTest {
     waitFor { activity.supportFragmentManager.fragments.any { it is LoginFragment && it.isResumed } }
   }
 
-  private fun waitFor(cond: () -> Boolean) {
-    for (i in 0 until 400) {
-      if (cond()) return
-      Thread.sleep(5)
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-    assertTrue("the screen did not change", cond())
-  }
+  private fun waitFor(cond: () -> Boolean) = waitFor(400, cond)
 
   private fun type(et: EditText, s: String) = et.setText(s)
 
-  private fun tap(v: View) {
-    v.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-  }
 
   private fun status() = akun.statusTv.text.toString()
 

@@ -1,6 +1,5 @@
 package app.proxy.ui
 
-import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -9,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import id.norvoto.proxy.MainActivity
 import id.norvoto.proxy.R
-import java.time.Duration
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.StandIns
 
@@ -60,19 +57,8 @@ class ProxyTabTest {
     SessionCookieJar.pending = false
   }
 
-  private fun waitFor(cond: () -> Boolean) {
-    for (i in 0 until 3000) {
-      if (cond()) return
-      Thread.sleep(5)
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-    assertTrue("the screen did not change", cond())
-  }
+  private fun waitFor(cond: () -> Boolean) = waitFor(1000, cond)
 
-  private fun tap(v: View) {
-    v.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-  }
 
   private fun label() = proxy.accountTv.text.toString()
   private fun status() = proxy.scanStatusTv.text.toString()
@@ -196,7 +182,11 @@ class ProxyTabTest {
     assertEquals("Info IP 127.0.9.10 tidak ditemukan.", status())
     assertTrue(proxy.scanBtn.isEnabled)
 
-    check("50")
+    proxy.portsEt.setText("50")
+    proxy.ipEt.setText("")
+    // Clicked without idling: the check stops at its first lookup, so the cancel lands mid-check
+    // (an idle here can run a fast check to its end first).
+    proxy.scanBtn.performClick()
     proxy.scanJob!!.cancel()
     waitFor { status() == "Scan terputus — coba lagi." }
     assertFalse(proxy.scanBusy)
