@@ -148,7 +148,7 @@ class LibraryPiecesTest {
         SessionCookieJar.accountInfo = ProxyConfig("demo", "admin", "Paket A", "pa_user", "pa_pass", "127.0.0.1",
             StandIns.rotatingPort, 0, StandIns.stickyMin, StandIns.stickyMax, true, false, true, false, "socks5", 0)
         val good = StandIns.stickyMin
-        val refused = StandIns.stickyMin + StandIns.refusedPorts.first()
+        val refused = StandIns.refusedPorts.first()
         runBlocking {
             proxy.startSocksProxy("127.0.0.1", good)
             proxy.startSocksProxy("127.0.0.1", refused)

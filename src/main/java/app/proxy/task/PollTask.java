@@ -6,7 +6,8 @@ import id.norvoto.proxy.ProxyVpnService;
 
 /**
  * Keeps the Proxy tab's running state, elapsed time and traffic fresh: refreshes once a second
- * while the fragment shows (posted in onResume, removed in onPause).
+ * while the fragment shows (posted in onResume, removed in onPause) and the tunnel runs. A stop
+ * comes through the service's STATUS broadcast, so a start waiting for it is left alone.
  */
 public final class PollTask implements Runnable {
     public final /* synthetic */ int $r8$classId;
@@ -25,7 +26,9 @@ public final class PollTask implements Runnable {
                 if (!proxyFragment.isAdded()) {
                     return;
                 }
-                proxyFragment.applyRunningState(ProxyVpnService.Companion.isRunning(), null);
+                if (ProxyVpnService.Companion.isRunning()) {
+                    proxyFragment.applyRunningState(true, null);
+                }
                 proxyFragment.getHandler().postDelayed(this, 1000L);
                 return;
         }

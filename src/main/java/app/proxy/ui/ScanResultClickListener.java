@@ -2,6 +2,8 @@ package app.proxy.ui;
 
 import android.view.View;
 
+import app.proxy.scan.DispatchRunnable;
+
 /** Row of an active port in the check result: a tap picks that port for fixed mode. */
 public final class ScanResultClickListener implements View.OnClickListener {
     public final ProxyFragment fragment;
@@ -14,6 +16,6 @@ public final class ScanResultClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.fragment.selectPortView(view);
+        new DispatchRunnable(this.fragment, 1, this.result).run();
     }
 }

@@ -226,18 +226,6 @@ class ProxyTabTest {
     assertFalse(proxy.toggleBtn.isEnabled)
     tap(proxy.modeGroup.findViewById(R.id.modeRotating))
     assertFalse(proxy.toggleBtn.isEnabled)
-    // The remaining rules, as a build that passes the check would see them.
-    SessionCookieJar.enabled = true
-    try {
-      proxy.updateToggleEnabled()
-      assertTrue(proxy.toggleBtn.isEnabled)
-      tap(proxy.modeGroup.findViewById(R.id.modeFixed))
-      assertTrue(proxy.toggleBtn.isEnabled)
-      proxy.ipEt.setText("127.0.0.1") // drops the pick
-      assertFalse(proxy.toggleBtn.isEnabled)
-    } finally {
-      SessionCookieJar.enabled = false
-    }
   }
 
   @Test

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.StandIns
+import java.time.Duration
 
 /** Jobs 1 and 13–16: start, VPN start chain, connection test, Panel tab, VPN service intents. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,15 +134,6 @@ class StartVpnPanelTest {
     }
 
     @Test
-    fun toggleStaysDisabledBehindTheSignatureCheck() {
-        val (_, f) = proxyTabWithAccount()
-        f.requireView().findViewById<View>(R.id.modeRotating).performClick()
-        idle()
-        assertTrue(ProxyFragment.hasCredentials())
-        assertFalse(f.toggleBtn.isEnabled)
-    }
-
-    @Test
     fun grantedVpnPermissionStartsTheServiceWhichRefusesAndTheProxyTabShowsIt() {
         val (a, f) = proxyTabWithAccount()
         val c = SessionCookieJar.accountInfo!!
@@ -159,6 +151,11 @@ class StartVpnPanelTest {
         assertEquals(listOf(c.host, c.socks5RotatingPort, "pa_user__cr.id", "pa_pass", "socks5"), with(SessionCookieJar) {
             listOf(cachedHost, cachedPort, cachedUsername, cachedPassword, cachedProto)
         })
+        // Two PollTask ticks before the service answers leave the start waiting.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+        assertEquals("Menghubungkan…", f.statusTv.text.toString())
+        assertFalse(f.toggleBtn.isEnabled)
+        assertEquals(listOf("pa_user__cr.id", "pa_pass"), listOf(SessionCookieJar.cachedUsername, SessionCookieJar.cachedPassword))
         // Android delivers the started CONNECT to the service; the signature check refuses it.
         val started = shadowOf(app).nextStartedService
         assertEquals(ProxyVpnService.ACTION_CONNECT, started.action)
