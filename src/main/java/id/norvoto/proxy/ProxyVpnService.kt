@@ -230,19 +230,24 @@ class ProxyVpnService : VpnService() {
             }
             return
         }
-        // The attempt was superseded while the native tunnel was starting. tunFd is already set,
-        // so stopTunnel will not return early and will tear the tunnel down.
-        if (mySeq != startSeq) {
-            stopTunnel()
-            return
-        }
+        // The check, the running flag and the broadcast hold the lock that stopTunnel takes, so a
+        // disconnect either supersedes this attempt first or tears the tunnel down after it.
+        synchronized(this) {
+            // The attempt was superseded while the native tunnel was starting. tunFd is already
+            // set, so stopTunnel will not return early and will tear the tunnel down.
+            if (mySeq != startSeq) {
+                stopTunnel()
+                return
+            }
 
-        isRunning = true
-        // Record the time of the successful connect
-        SessionCookieJar.lastTime = System.currentTimeMillis()
-        broadcast(running = true)
+            isRunning = true
+            // Record the time of the successful connect
+            SessionCookieJar.lastTime = System.currentTimeMillis()
+            broadcast(running = true)
+        }
     }
 
+    @Synchronized
     private fun stopTunnel() {
         // This increments even when nothing is running, so an in-flight start that has not yet set
         // tunFd or isRunning still sees the change and abandons itself.
