@@ -19,7 +19,7 @@ class ChangePasswordJob(
       withContext(Dispatchers.IO, ChangePasswordRequest(currentPassword, newPassword, confirmPassword, null) as suspend CoroutineScope.() -> ChangePasswordResult)
     // This when has no else, so these three branches are the only outcomes handled.
     when (resp) {
-      is Loading -> {
+      is PasswordChanged -> {
         // Clear the password fields.
         fragment.pwCurrentEt.text.clear()
         fragment.pwNewEt.text.clear()
@@ -38,7 +38,7 @@ class ChangePasswordJob(
         fragment.changePwStatusTv.text = resp.message
       }
       // This outcome leaves the fields and status text as they are.
-      is Idle -> {
+      is SessionEnded -> {
         val activity = fragment.activity as? MainActivity
         activity?.disconnectVpn()
       }

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 import util.HostResolver;
 
-// suspend fun ganti kata sandi (POST) ke /api/accounts/me/password: Loading (berhasil), Idle (berhasil dan sesi
-// diakhiri panel) atau Failure(pesan).
+// suspend fun ganti kata sandi (POST) ke /api/accounts/me/password: PasswordChanged (berhasil),
+// SessionEnded (berhasil dan sesi diakhiri panel) atau Failure(pesan).
 public final class ChangePasswordRequest extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
     public final String currentPassword;
     public final String newPassword;
@@ -47,7 +47,7 @@ public final class ChangePasswordRequest extends SuspendLambda implements Functi
                 if (!o.optBoolean("ok")) {
                     result = new Failure(o.optString("error", "Gagal mengganti kata sandi."));
                 } else {
-                    result = o.optBoolean("session_ended") ? Idle.INSTANCE : Loading.INSTANCE;
+                    result = o.optBoolean("session_ended") ? SessionEnded.INSTANCE : PasswordChanged.INSTANCE;
                 }
             } catch (Throwable th) {
                 HostResolver.closeResponse(resp, th);

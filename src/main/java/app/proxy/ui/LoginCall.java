@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 import util.HostResolver;
 
-// suspend fun login (POST) ke /api/auth/login: Idle2 kalau ok (username disimpan), kalau tidak Failure2(pesan).
+// suspend fun login (POST) ke /api/auth/login: LoginSuccess kalau ok (username disimpan), kalau tidak
+// LoginFailure(pesan).
 public final class LoginCall extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
     public final String username;
     public final String password;
@@ -41,9 +42,9 @@ public final class LoginCall extends SuspendLambda implements Function2<Coroutin
                 if (o.optBoolean("ok")) {
                     // The cookie jar has kept dp_session; the username is kept for refreshUi.
                     IpInfoClient.store.getPrefs().edit().putString("username", this.username).apply();
-                    result = Idle2.INSTANCE;
+                    result = LoginSuccess.INSTANCE;
                 } else {
-                    result = new Failure2(o.optString("error", "Login gagal."));
+                    result = new LoginFailure(o.optString("error", "Login gagal."));
                 }
             } catch (Throwable th) {
                 HostResolver.closeResponse(resp, th);
@@ -52,7 +53,7 @@ public final class LoginCall extends SuspendLambda implements Function2<Coroutin
             HostResolver.closeResponse(resp, null);
             return result;
         } catch (Exception e) {
-            return new Failure2("Gagal terhubung (" + e.getMessage() + "). Coba lagi.");
+            return new LoginFailure("Gagal terhubung (" + e.getMessage() + "). Coba lagi.");
         }
     }
 

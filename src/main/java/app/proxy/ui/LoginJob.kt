@@ -20,7 +20,7 @@ class LoginJob(
       val result =
         withContext(Dispatchers.IO, LoginCall(username, password, null) as suspend CoroutineScope.() -> Any?)
     ) {
-      is Idle2 -> {
+      is LoginSuccess -> {
         // An empty message hides the status line.
         fragment.showStatus(false, "")
         fragment.passwordEt.text.clear()
@@ -34,7 +34,7 @@ class LoginJob(
         val activity = fragment.activity as? MainActivity
         activity?.setCurrentPage(1)
       }
-      is Failure2 -> {
+      is LoginFailure -> {
         fragment.showStatus(true, result.message)
         // Re-enabled here so the user can retry.
         fragment.loginBtn.isEnabled = true

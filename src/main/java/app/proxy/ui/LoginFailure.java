@@ -3,10 +3,10 @@ package app.proxy.ui;
 /**
  * A failed login, with the message to show.
  */
-public final class Failure2 {
+public final class LoginFailure {
     public final String message;
 
-    public Failure2(String message) {
+    public LoginFailure(String message) {
         this.message = message;
     }
 }
