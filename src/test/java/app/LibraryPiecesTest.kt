@@ -145,7 +145,7 @@ class LibraryPiecesTest {
             looper.idleFor(Duration.ofMillis(20))
         }
         val proxy = fragment!!
-        SessionCookieJar.accountInfo = ProxyConfig("demo", "admin", "Paket A", "pa_user", "pa_pass", "127.0.0.1",
+        SessionCookieJar.proxyConfig = ProxyConfig("demo", "admin", "Paket A", "pa_user", "pa_pass", "127.0.0.1",
             StandIns.rotatingPort, 0, StandIns.stickyMin, StandIns.stickyMax, true, false, true, false, "socks5", 0)
         val good = StandIns.stickyMin
         val refused = StandIns.refusedPorts.first()
@@ -159,7 +159,7 @@ class LibraryPiecesTest {
         assertTrue(proxy.hostLabels[url]!!.isNotEmpty() && proxy.hostProviders[url]!!.isNotEmpty())
         assertTrue(proxy.hostPings[url]!! >= 0 && proxy.hostRtts[url]!! >= 0 && proxy.hostQualities[url]!! > 0)
         assertEquals(View.GONE, proxy.scanEmptyTv.visibility)
-        SessionCookieJar.accountInfo = null
+        SessionCookieJar.proxyConfig = null
     }
 
     @Test
@@ -186,7 +186,7 @@ class LibraryPiecesTest {
         val headered = HttpClientFactory.HEADERED_CLIENT.invoke()
         assertEquals(listOf(20_000, 30_000, 10_000), listOf(headered.connectTimeoutMillis, headered.readTimeoutMillis, headered.writeTimeoutMillis))
         assertTrue(headered.interceptors.single() is HeaderInterceptor)
-        assertSame(IpInfoClient.proxyConfig, headered.cookieJar)
+        assertSame(IpInfoClient.cookieJar, headered.cookieJar)
         val short = HttpClientFactory.SHORT_TIMEOUT_CLIENT.invoke()
         assertEquals(listOf(10_000, 10_000), listOf(short.connectTimeoutMillis, short.readTimeoutMillis))
         assertTrue(short.interceptors.isEmpty())
@@ -194,6 +194,6 @@ class LibraryPiecesTest {
         val none = HttpClientFactory.NO_TIMEOUT_CLIENT.invoke()
         assertEquals(listOf(20_000, 0, 0), listOf(none.connectTimeoutMillis, none.readTimeoutMillis, none.writeTimeoutMillis))
         assertTrue(none.interceptors.single() is HeaderInterceptor)
-        assertSame(IpInfoClient.proxyConfig, none.cookieJar)
+        assertSame(IpInfoClient.cookieJar, none.cookieJar)
     }
 }

@@ -41,12 +41,12 @@ public final class AccountSpinnerListener implements AdapterView.OnItemSelectedL
                 if (ProxyVpnService.Companion.isRunning()) {
                     Toast.makeText(proxyFragment.requireContext(), "Matikan proxy dulu sebelum ganti akun.", 0).show();
                     proxyFragment.populateAccountSpinner();
-                } else if (!myAccount.equals(SessionCookieJar.scanState)) {
-                    SessionCookieJar.scanState = myAccount;
+                } else if (!myAccount.equals(SessionCookieJar.currentAccount)) {
+                    SessionCookieJar.currentAccount = myAccount;
                     // The cached result, error and port collections are cleared before rendering,
                     // so nothing from the previous account remains.
-                    SessionCookieJar.lastResult = null;
-                    SessionCookieJar.lastError = null;
+                    SessionCookieJar.selectedResult = null;
+                    SessionCookieJar.lastIpInfo = null;
                     proxyFragment.okResults.clear();
                     proxyFragment.failResults.clear();
                     proxyFragment.shownOkPorts.clear();

@@ -13,9 +13,9 @@ class ConnectTask {
         try {
             val accounts = withContext(Dispatchers.IO, AccountsFetcher(null) as suspend CoroutineScope.() -> AccountsInfo?)
             val config = withContext(Dispatchers.IO, ProxyConfigFetcher(null) as suspend CoroutineScope.() -> ProxyConfig?)
-            SessionCookieJar.proxyInfo = accounts
-            SessionCookieJar.accountInfo = config
-            SessionCookieJar.scanState = accounts?.accounts?.filterIsInstance<MyAccount>()?.firstOrNull { it.name == accounts.currentName }
+            SessionCookieJar.accountsInfo = accounts
+            SessionCookieJar.proxyConfig = config
+            SessionCookieJar.currentAccount = accounts?.accounts?.filterIsInstance<MyAccount>()?.firstOrNull { it.name == accounts.currentName }
             if (!fragment.isAttachedAndAlive()) return
             fragment.populateAccountSpinner()
             fragment.updateAccountLabel()

@@ -25,9 +25,9 @@ public final class HttpClientFactory extends Lambda<OkHttpClient> implements Fun
         switch (this.$id) {
             case 0: {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                // Requests go through IpInfoClient.proxyConfig, and every request gets the
+                // Requests go through IpInfoClient.cookieJar, and every request gets the
                 // User-Agent and X-Device-Id headers.
-                builder.cookieJar(IpInfoClient.INSTANCE.getProxyConfig());
+                builder.cookieJar(IpInfoClient.INSTANCE.getCookieJar());
                 TimeUnit unit = TimeUnit.SECONDS;
                 builder.connectTimeout(20L, unit);
                 builder.readTimeout(30L, unit);
@@ -36,7 +36,7 @@ public final class HttpClientFactory extends Lambda<OkHttpClient> implements Fun
                 return builder.build();
             }
             case 1: {
-                // This client has no proxyConfig and no header interceptor, and both timeouts are
+                // This client has no cookieJar and no header interceptor, and both timeouts are
                 // 10 s.
                 OkHttpClient.Builder builder2 = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
@@ -46,7 +46,7 @@ public final class HttpClientFactory extends Lambda<OkHttpClient> implements Fun
             }
             default: {
                 OkHttpClient.Builder builder3 = new OkHttpClient.Builder();
-                builder3.cookieJar(IpInfoClient.INSTANCE.getProxyConfig());
+                builder3.cookieJar(IpInfoClient.INSTANCE.getCookieJar());
                 TimeUnit unit = TimeUnit.SECONDS;
                 builder3.connectTimeout(20L, unit);
                 // The two zero timeouts are what the NO_TIMEOUT_CLIENT name refers to. Only the

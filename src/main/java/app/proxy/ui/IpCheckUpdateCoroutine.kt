@@ -52,7 +52,7 @@ internal suspend fun ProxyFragment.runIpCheckUpdate(
     ipCheckRefreshBtn.isEnabled = true
 
     if (info != null) {
-        SessionCookieJar.lastError = info
+        SessionCookieJar.lastIpInfo = info
         ipCheckBox.removeAllViews()
         val ctx = requireContext()
         val ipTv = TextView(ctx).apply {

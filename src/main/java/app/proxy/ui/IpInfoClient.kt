@@ -15,7 +15,7 @@ object IpInfoClient {
     val clientLazy = lazy(HttpClientFactory.HEADERED_CLIENT)
     val httpClient get() = clientLazy.value
 
-    val proxyConfig = SessionCookieJar()
+    val cookieJar = SessionCookieJar()
 
     lateinit var store: SessionStore
 

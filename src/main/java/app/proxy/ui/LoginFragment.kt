@@ -193,10 +193,10 @@ class LoginFragment : BaseFragment(R.layout.fragment_main) {
         } else {
           "…"
         }
-      // The role follows the loggedOut flag that LoginJob sets.
+      // The role follows the isAdmin flag that LoginJob sets.
       deviceInfoRoleTv.text =
         getString(
-          if (SessionCookieJar.loggedOut) R.string.role_reseller else R.string.role_admin,
+          if (SessionCookieJar.isAdmin) R.string.role_reseller else R.string.role_admin,
         )
       // Change-password drawer is shown only while expanded.
       changePwBox.visibility =

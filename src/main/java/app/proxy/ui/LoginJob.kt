@@ -26,10 +26,10 @@ class LoginJob(
         fragment.passwordEt.text.clear()
         val profile =
           withContext(Dispatchers.IO, ProxyConfigFetcher(null) as suspend CoroutineScope.() -> ProxyConfig?)
-        SessionCookieJar.accountInfo = profile
-        // Set before refreshUi, which reads loggedOut for the role line. A null profile gives
+        SessionCookieJar.proxyConfig = profile
+        // Set before refreshUi, which reads isAdmin for the role line. A null profile gives
         // false.
-        SessionCookieJar.loggedOut = profile != null && profile.isAdmin
+        SessionCookieJar.isAdmin = profile != null && profile.isAdmin
         fragment.refreshUi()
         val activity = fragment.activity as? MainActivity
         activity?.setCurrentPage(1)

@@ -18,7 +18,7 @@ internal suspend fun ProxyFragment.runPortCheck(count: Int, ip: String) {
     scanProgress.visibility = View.VISIBLE
     okResults.clear()
     failResults.clear()
-    SessionCookieJar.lastResult = null
+    SessionCookieJar.selectedResult = null
     testTotal = count
     renderScanResults(false)
     updateScanSummary(0, true, false)
@@ -30,7 +30,7 @@ internal suspend fun ProxyFragment.runPortCheck(count: Int, ip: String) {
         handler.post(DispatchRunnable(this, 2, event))
     }
     try {
-        val cfg = SessionCookieJar.accountInfo
+        val cfg = SessionCookieJar.proxyConfig
         if (cfg == null || !ProxyFragment.hasCredentials()) {
             post(Error("Akun proxy belum siap — isi atau pilih akun dulu."))
             return

@@ -80,7 +80,7 @@ public final class ProxyClickListener implements View.OnClickListener {
                 Intent intent = new Intent(context, ProxyVpnService.class);
                 intent.setAction(ProxyVpnService.ACTION_CONNECT);
                 if (owner.modeGroup.getCheckedRadioButtonId() == R.id.modeRotating) {
-                    ProxyConfig config = SessionCookieJar.accountInfo;
+                    ProxyConfig config = SessionCookieJar.proxyConfig;
                     if (config == null) {
                         return;
                     }
@@ -93,7 +93,7 @@ public final class ProxyClickListener implements View.OnClickListener {
                     intent.putExtra(ProxyVpnService.EXTRA_USERNAME, config.login);
                     intent.putExtra(ProxyVpnService.EXTRA_COUNTRY, country);
                 } else {
-                    ScanResult picked = SessionCookieJar.lastResult;
+                    ScanResult picked = SessionCookieJar.selectedResult;
                     ScannedProxy proxy = picked != null ? HostResolver.parseUrl(picked.url) : null;
                     if (proxy == null) {
                         return;

@@ -54,7 +54,7 @@ public final class ProxyConfigResolver extends SuspendLambda implements Function
             String str3 = SessionCookieJar.cachedPassword;
             proxyCreds = new ProxyCreds(str, agent2, str2, str3);
         } else {
-            ProxyConfig config = SessionCookieJar.accountInfo;
+            ProxyConfig config = SessionCookieJar.proxyConfig;
             if (config == null) {
                 return null;
             }
@@ -82,7 +82,7 @@ public final class ProxyConfigResolver extends SuspendLambda implements Function
             } else {
                 // Without country routing, the last scan result is used. No result, or a URL that
                 // cannot be parsed, gives null.
-                ScanResult scanResult = SessionCookieJar.lastResult;
+                ScanResult scanResult = SessionCookieJar.selectedResult;
                 if (scanResult == null) {
                     return null;
                 }

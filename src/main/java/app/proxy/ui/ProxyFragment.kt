@@ -246,13 +246,13 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         ipCheckBox      = view.findViewById(R.id.ipCheckBox)
         ipCheckLabelTv  = view.findViewById(R.id.ipCheckLabelTv)
 
-        // Clearing lastError makes the active table fall back to scan data until the new check
+        // Clearing lastIpInfo makes the active table fall back to scan data until the new check
         // reports.
         ipCheckRefreshBtn.setOnClickListener {
             // Matiin dulu job lama, baru bikin yang baru — tanpa ini,
             // job lama masih status active -> startIpCheck() return false.
             ipCheckJob?.cancel()
-            SessionCookieJar.lastError = null
+            SessionCookieJar.lastIpInfo = null
             ipCheckRefreshBtn.isEnabled = true
             ipCheckStatusTv.text = "Mengecek…"
             startIpCheck()
@@ -303,9 +303,9 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         if (cookie != null) {
             // Accounts are refetched only when account or proxy info is missing, or the user still
             // has to supply an own proxy.
-            val needAccounts = SessionCookieJar.accountInfo == null ||
-                SessionCookieJar.proxyInfo == null ||
-                SessionCookieJar.accountInfo?.needsOwnProxy == true
+            val needAccounts = SessionCookieJar.proxyConfig == null ||
+                SessionCookieJar.accountsInfo == null ||
+                SessionCookieJar.proxyConfig?.needsOwnProxy == true
             if (needAccounts) fetchAccounts()
         }
         // polling status selama layar tampil
@@ -346,7 +346,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
             Toast.makeText(requireContext(), getString(R.string.stop_tunnel_first), Toast.LENGTH_SHORT).show()
             return
         }
-        val p = SessionCookieJar.proxyInfo
+        val p = SessionCookieJar.accountsInfo
         acctLoginEt.setText(p?.ownProxyLogin ?: "")
         acctPassEt.setText("")
         acctPassVisible = false
@@ -365,22 +365,22 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
     }
 
     /**
-     * Returns without a change when proxyInfo is null. The listener is attached only after the
+     * Returns without a change when accountsInfo is null. The listener is attached only after the
      * adapter and selection are in place.
      */
     fun populateAccountSpinner() {
-        val info = SessionCookieJar.proxyInfo ?: return
+        val info = SessionCookieJar.accountsInfo ?: return
         val accounts = info.accounts.filterIsInstance<MyAccount>()
         val labels = accounts.map { accountLabel(it) }
         val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, labels)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerUpdating = true
         accountSpinner.adapter = adapter
-        val currentIdx = accounts.indexOf(SessionCookieJar.scanState)
-        // When scanState is not in the list, the spinner keeps the adapter's default first item.
+        val currentIdx = accounts.indexOf(SessionCookieJar.currentAccount)
+        // When currentAccount is not in the list, the spinner keeps the adapter's default first item.
         if (currentIdx >= 0) accountSpinner.setSelection(currentIdx)
         spinnerUpdating = false
-        accountSpinner.isEnabled = !ProxyVpnService.isRunning && SessionCookieJar.proxyInfo?.ownProxySet != true
+        accountSpinner.isEnabled = !ProxyVpnService.isRunning && SessionCookieJar.accountsInfo?.ownProxySet != true
 
         accountSpinner.onItemSelectedListener = AccountSpinnerListener(this, info)
     }
@@ -401,7 +401,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
      */
     fun renderScanResults(partial: Boolean) {
         if (!::scanLayout.isInitialized) return
-        val activeVpnPort = SessionCookieJar.lastResult?.port
+        val activeVpnPort = SessionCookieJar.selectedResult?.port
         val empty = okResults.isEmpty() && failResults.isEmpty()
         if (empty) {
             okBox.removeAllViews(); failBox.removeAllViews()
@@ -426,7 +426,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         for (i in okRendered until okResults.size) {
             val result = okResults[i]
             val density = resources.displayMetrics.density
-            val active = SessionCookieJar.lastResult
+            val active = SessionCookieJar.selectedResult
             val isActive = active != null && active.port == result.port
             val country = result.country.ifEmpty { "—" }
             val isp = result.isp.ifEmpty { "—" }
@@ -518,7 +518,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         if (!isAdded) return
         toggleBtn.text = if (running) getString(R.string.stop_tunnel) else getString(R.string.start_tunnel)
         // spinner terkunci saat tunnel jalan atau saat kredensial sendiri aktif
-        accountSpinner.isEnabled = !running && SessionCookieJar.proxyInfo?.ownProxySet != true
+        accountSpinner.isEnabled = !running && SessionCookieJar.accountsInfo?.ownProxySet != true
         modeGroup.isEnabled = !running
         for (i in 0 until modeGroup.childCount) modeGroup.getChildAt(i).isEnabled = !running
         countryEt.isEnabled = !running
@@ -539,7 +539,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
 
         // Tunnel baru saja berhenti — cek ulang IP tanpa tunnel.
         if (lastRunning == true && !running) {
-            SessionCookieJar.lastError = null
+            SessionCookieJar.lastIpInfo = null
             ipCheckJob?.cancel()
             ipCheckRefreshBtn.isEnabled = true
             startIpCheck()
@@ -551,8 +551,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
             // Elapsed seconds since lastTime, or 0 when lastTime is unset. For example, 125 s
             // shows as "2:05".
             val e = if (lastT > 0L) ((System.currentTimeMillis() - SessionCookieJar.lastTime) / 1000) else 0L
-            val account = SessionCookieJar.scanState
-            val best    = SessionCookieJar.lastResult
+            val account = SessionCookieJar.currentAccount
+            val best    = SessionCookieJar.selectedResult
             val modeLabel = if (modeGroup.checkedRadioButtonId == R.id.modeRotating) "Rotating" else "Port ${best?.port ?: "?"}"
             // An empty account name is shown as own credentials. A null account shows "?".
             val accLabel  = account?.name?.let { if (it.isEmpty()) "Kredensial sendiri" else it } ?: "?"
@@ -588,7 +588,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
          * password is empty.
          */
         fun hasCredentials(): Boolean {
-            val p = SessionCookieJar.accountInfo ?: return false
+            val p = SessionCookieJar.proxyConfig ?: return false
             return !p.needsOwnProxy && p.login.isNotEmpty() && p.password.isNotEmpty()
         }
 
@@ -717,7 +717,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
             return
         }
         val result = okResults.firstOrNull { it.port == row.tag } ?: return
-        SessionCookieJar.lastResult = result
+        SessionCookieJar.selectedResult = result
         renderScanResults(false)
         updateToggleEnabled()
         if (!scanBusy) updateScanSummary(okResults.size + failResults.size, false, true)
@@ -735,8 +735,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
 
     fun updateAccountLabel() {
         if (!isAdded) return
-        val p = SessionCookieJar.accountInfo
-        val a = SessionCookieJar.scanState
+        val p = SessionCookieJar.proxyConfig
+        val a = SessionCookieJar.currentAccount
         // Order matters: needsOwnProxy is checked before the selected account, so a missing own
         // proxy wins even when no account is chosen.
         accountTv.text = when {
@@ -745,7 +745,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
             p.needsOwnProxy -> "Akun proxy belum diisi — wajib isi dulu di kartu \"Akun Proxy Saya\" di bawah."
             a == null -> "Akun proxy belum dipilih."
             p.login.isEmpty() -> "Akun: ${accountLabel(a)} — belum ada kredensial. Isi di kartu \"Akun Proxy Saya\" di bawah."
-            p.source == "own" -> "Akun aktif: Kredensial sendiri (${SessionCookieJar.proxyInfo?.ownProxyUserMasked ?: p.login})"
+            p.source == "own" -> "Akun aktif: Kredensial sendiri (${SessionCookieJar.accountsInfo?.ownProxyUserMasked ?: p.login})"
             else -> "Akun aktif: ${accountLabel(a)}"
         }
     }
@@ -762,7 +762,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         scanSummaryTv.visibility = View.VISIBLE
         scanSummaryTv.text = when {
             completed -> {
-                val hint = if (SessionCookieJar.lastResult == null) " — ketuk satu port untuk memilihnya" else ""
+                val hint = if (SessionCookieJar.selectedResult == null) " — ketuk satu port untuk memilihnya" else ""
                 "$ok aktif · $bad gagal dari $total port$hint"
             }
             inProgress -> {
@@ -776,9 +776,9 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
 
     fun updateTestButton() {
         if (!::testBtn.isInitialized) return
-        // The test controls show only while SessionCookieJar.loggedOut is true. Otherwise all
+        // The test controls show only while SessionCookieJar.isAdmin is true. Otherwise all
         // three views are hidden.
-        if (!SessionCookieJar.loggedOut) { testBtn.visibility = View.GONE; testHintTv.visibility = View.GONE; diagTv.visibility = View.GONE; return }
+        if (!SessionCookieJar.isAdmin) { testBtn.visibility = View.GONE; testHintTv.visibility = View.GONE; diagTv.visibility = View.GONE; return }
         testHintTv.visibility = View.VISIBLE; diagTv.visibility = View.VISIBLE
         val running = ProxyVpnService.isRunning
         // tombol cek error hanya muncul kalau VPN nyala.
@@ -788,9 +788,9 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
 
     fun updateAccountCard() {
         if (!::acctMgmtCard.isInitialized) return
-        val p = SessionCookieJar.proxyInfo
-        val cookie = store.sessionCookie() != null && !SessionCookieJar.loggedOut
-        // Hidden without a session cookie, after loggedOut, or before proxyInfo arrives.
+        val p = SessionCookieJar.accountsInfo
+        val cookie = store.sessionCookie() != null && !SessionCookieJar.isAdmin
+        // Hidden without a session cookie, for an admin, or before accountsInfo arrives.
         if (!cookie || p == null) { acctMgmtCard.visibility = View.GONE; return }
 
         acctMgmtCard.visibility = View.VISIBLE
@@ -818,7 +818,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
 
     fun updateMustFillCard() {
         if (!::mustFillCard.isInitialized) return
-        val p = SessionCookieJar.accountInfo
+        val p = SessionCookieJar.proxyConfig
         val cookie = store.sessionCookie() != null
         val shouldShow = cookie && p != null && p.needsOwnProxy
         mustFillCard.visibility = if (shouldShow) View.VISIBLE else View.GONE
@@ -833,8 +833,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         toggleBtn.isEnabled = running || (
             SessionCookieJar.enabled && store.sessionCookie() != null && hasCredentials() && run {
                 // This parses as (length ?: 0) > 0, because elvis binds tighter than comparison.
-                if (modeGroup.checkedRadioButtonId == R.id.modeRotating) SessionCookieJar.accountInfo?.login?.length ?: 0 > 0
-                else SessionCookieJar.lastResult != null
+                if (modeGroup.checkedRadioButtonId == R.id.modeRotating) SessionCookieJar.proxyConfig?.login?.length ?: 0 > 0
+                else SessionCookieJar.selectedResult != null
             })
     }
 
@@ -848,10 +848,10 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
             activeTable.visibility = View.GONE; lastActiveKey = null; return
         }
         val isRotating = modeGroup.checkedRadioButtonId == R.id.modeRotating
-        val active     = SessionCookieJar.lastResult
+        val active     = SessionCookieJar.selectedResult
         val portStr    = if (isRotating) "Rotating" else (active?.port?.toString() ?: "?")
-        val ipStr      = SessionCookieJar.lastError?.ip ?: "mengecek…"
-        val lastErr    = SessionCookieJar.lastError
+        val ipStr      = SessionCookieJar.lastIpInfo?.ip ?: "mengecek…"
+        val lastErr    = SessionCookieJar.lastIpInfo
         // Negara / ISP / ASN: dari hasil cek IP, fallback ke hasil scan port.
         val cCountry = lastErr?.country?.takeIf { it.isNotEmpty() }
             ?: active?.country?.takeIf { it.isNotEmpty() } ?: "—"

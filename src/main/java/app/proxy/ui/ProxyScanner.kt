@@ -21,8 +21,8 @@ object ProxyScanner {
      * country and ISP, quality 1..100 falls 1 per 20 ms of rttMs (0 when not working).
      */
     suspend fun scan(host: String, port: Int, proto: String, report: (ProbeResult) -> Unit) {
-        val login = SessionCookieJar.accountInfo?.login ?: ""
-        val password = SessionCookieJar.accountInfo?.password ?: ""
+        val login = SessionCookieJar.proxyConfig?.login ?: ""
+        val password = SessionCookieJar.proxyConfig?.password ?: ""
         var start = System.currentTimeMillis()
         val pingMs = try {
             Socket().use { it.connect(InetSocketAddress(host, port), 5000) }

@@ -13,9 +13,9 @@ public final class ResetOnTextChangeWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         // This acts only when a cached result exists. The result and error are cleared before
         // rendering, so the view and the toggle see no stale scan.
-        if (SessionCookieJar.lastResult != null) {
-            SessionCookieJar.lastResult = null;
-            SessionCookieJar.lastError = null;
+        if (SessionCookieJar.selectedResult != null) {
+            SessionCookieJar.selectedResult = null;
+            SessionCookieJar.lastIpInfo = null;
             this.this$0.renderScanResults(false);
             this.this$0.updateToggleEnabled();
         }

@@ -34,12 +34,12 @@ class SessionCookieJar : CookieJar {
     companion object {
         @JvmField @Volatile var enabled: Boolean = false
         @JvmField @Volatile var panelHost: String? = null
-        @JvmField @Volatile var accountInfo: ProxyConfig? = null
-        @JvmField @Volatile var proxyInfo: AccountsInfo? = null
-        @JvmField @Volatile var scanState: MyAccount? = null
-        @JvmField @Volatile var lastResult: ScanResult? = null
-        @JvmField @Volatile var lastError: IpInfo? = null
-        @JvmField @Volatile var loggedOut: Boolean = false
+        @JvmField @Volatile var proxyConfig: ProxyConfig? = null
+        @JvmField @Volatile var accountsInfo: AccountsInfo? = null
+        @JvmField @Volatile var currentAccount: MyAccount? = null
+        @JvmField @Volatile var selectedResult: ScanResult? = null
+        @JvmField @Volatile var lastIpInfo: IpInfo? = null
+        @JvmField @Volatile var isAdmin: Boolean = false
         @JvmField @Volatile var busy: Boolean = false
         @JvmField @Volatile var pending: Boolean = false
         @JvmField @Volatile var lastTime: Long = 0L

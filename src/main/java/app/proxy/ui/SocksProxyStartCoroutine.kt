@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun ProxyFragment.startSocksProxy(host: String, port: Int) {
     // The protocol falls back to socks5 when no account info is loaded.
-    val proto = SessionCookieJar.accountInfo?.proto ?: "socks5"
+    val proto = SessionCookieJar.proxyConfig?.proto ?: "socks5"
     try {
         withContext(Dispatchers.IO) {
             ProxyScanner.scan(host, port, proto) { result ->

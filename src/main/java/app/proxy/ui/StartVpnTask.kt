@@ -22,7 +22,7 @@ class StartVpnTask(
         SessionCookieJar.cachedPort = port
         SessionCookieJar.cachedUsername = user
         SessionCookieJar.cachedPassword = password
-        SessionCookieJar.cachedProto = SessionCookieJar.accountInfo?.proto ?: "socks5"
+        SessionCookieJar.cachedProto = SessionCookieJar.proxyConfig?.proto ?: "socks5"
         ContextCompat.startForegroundService(context, intent)
         fragment.statusTv.text = "Menghubungkan…"
         fragment.toggleBtn.isEnabled = false

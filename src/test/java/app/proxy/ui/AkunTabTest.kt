@@ -32,9 +32,9 @@ class AkunTabTest {
     StandIns.reset()
     prefs.edit().clear().commit()
     SessionCookieJar.panelHost = null
-    SessionCookieJar.accountInfo = null
-    SessionCookieJar.proxyInfo = null
-    SessionCookieJar.loggedOut = false
+    SessionCookieJar.proxyConfig = null
+    SessionCookieJar.accountsInfo = null
+    SessionCookieJar.isAdmin = false
     SessionCookieJar.busy = false
     SessionCookieJar.pending = false
     activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -108,9 +108,9 @@ class AkunTabTest {
     assertEquals("1.0 (1)", f.deviceInfoAppTv.text.toString())
     val id = prefs.getString("device_id", null)!!
     assertEquals(id.take(8) + "…" + id.takeLast(4), f.deviceInfoIdTv.text.toString())
-    // demo is an admin: LoginJob sets loggedOut from is_admin, refreshUi picks the role string by it.
+    // demo is an admin: LoginJob sets isAdmin from is_admin, refreshUi picks the role string by it.
     assertEquals(activity.getString(R.string.role_reseller), f.deviceInfoRoleTv.text.toString())
-    assertEquals("demo", SessionCookieJar.accountInfo!!.user)
+    assertEquals("demo", SessionCookieJar.proxyConfig!!.user)
     assertTrue(prefs.getString("dp_session", null)!!.isNotEmpty())
   }
 

@@ -47,12 +47,12 @@ class ProxyTabTest {
   }
 
   private fun resetStatics() {
-    SessionCookieJar.accountInfo = null
-    SessionCookieJar.proxyInfo = null
-    SessionCookieJar.scanState = null
-    SessionCookieJar.lastResult = null
-    SessionCookieJar.lastError = null
-    SessionCookieJar.loggedOut = false
+    SessionCookieJar.proxyConfig = null
+    SessionCookieJar.accountsInfo = null
+    SessionCookieJar.currentAccount = null
+    SessionCookieJar.selectedResult = null
+    SessionCookieJar.lastIpInfo = null
+    SessionCookieJar.isAdmin = false
     SessionCookieJar.busy = false
     SessionCookieJar.pending = false
   }
@@ -84,7 +84,7 @@ class ProxyTabTest {
     val spinner = proxy.accountSpinner
     assertEquals(listOf("Paket A (pa_user)", "Paket B (pb_user)"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) })
     assertEquals(0, spinner.selectedItemPosition)
-    assertEquals("Paket A", SessionCookieJar.scanState!!.name)
+    assertEquals("Paket A", SessionCookieJar.currentAccount!!.name)
     assertEquals(View.GONE, proxy.mustFillCard.visibility)
     assertTrue(proxy.scanBtn.isEnabled)
   }
@@ -94,7 +94,7 @@ class ProxyTabTest {
     proxy.accountSpinner.setSelection(1)
     waitFor { label() == "Akun aktif: Paket B (pb_user)" }
     assertEquals("Paket B", panelMe().getString("current"))
-    assertEquals("pb_user", SessionCookieJar.accountInfo!!.login)
+    assertEquals("pb_user", SessionCookieJar.proxyConfig!!.login)
   }
 
   @Test
@@ -117,7 +117,7 @@ class ProxyTabTest {
     tap(f.acctSaveBtn)
     waitFor { label() == "Akun aktif: Kredensial sendiri (ow***er)" }
     assertTrue(f.acctFormStatusTv.text.matches(Regex("✓ Tersimpan — tes berhasil: IP 127\\.0\\.0\\.\\d+ · [A-Z].+")))
-    assertEquals("own_user", SessionCookieJar.accountInfo!!.login)
+    assertEquals("own_user", SessionCookieJar.proxyConfig!!.login)
     assertFalse(f.accountSpinner.isEnabled)
 
     tap(f.acctDeleteBtn)
@@ -199,12 +199,12 @@ class ProxyTabTest {
     checkToEnd("5")
     val f = proxy
     tap(f.okBox.getChildAt(3)) // second port
-    assertEquals(f.okResults[1], SessionCookieJar.lastResult)
+    assertEquals(f.okResults[1], SessionCookieJar.selectedResult)
     val cell = (f.okBox.getChildAt(3) as ViewGroup).getChildAt(0) as ViewGroup
     assertTrue(cell.getChildAt(0) is ImageView)
     assertEquals("5 aktif · 0 gagal dari 5 port", f.scanSummaryTv.text.toString())
     f.ipEt.setText("127.0.0.1")
-    assertNull(SessionCookieJar.lastResult)
+    assertNull(SessionCookieJar.selectedResult)
   }
 
   @Test

@@ -47,7 +47,7 @@ class StartVpnPanelTest {
     @Before
     fun setUp() {
         StandIns.start().panel.reset()
-        SessionCookieJar.accountInfo = null; SessionCookieJar.proxyInfo = null; SessionCookieJar.lastResult = null
+        SessionCookieJar.proxyConfig = null; SessionCookieJar.accountsInfo = null; SessionCookieJar.selectedResult = null
         SessionCookieJar.busy = false; SessionCookieJar.panelHost = null
     }
 
@@ -83,7 +83,7 @@ class StartVpnPanelTest {
         saveSession()
         val a = launch()
         val f = page<ProxyFragment>(a, 1)
-        idle { SessionCookieJar.accountInfo != null }
+        idle { SessionCookieJar.proxyConfig != null }
         return a to f
     }
 
@@ -136,7 +136,7 @@ class StartVpnPanelTest {
     @Test
     fun grantedVpnPermissionStartsTheServiceWhichRefusesAndTheProxyTabShowsIt() {
         val (a, f) = proxyTabWithAccount()
-        val c = SessionCookieJar.accountInfo!!
+        val c = SessionCookieJar.proxyConfig!!
         val intent = Intent(a, ProxyVpnService::class.java).setAction(ProxyVpnService.ACTION_CONNECT)
             .putExtra(ProxyVpnService.EXTRA_HOST, c.host).putExtra(ProxyVpnService.EXTRA_PORT, c.socks5RotatingPort)
             .putExtra(ProxyVpnService.EXTRA_USERNAME, c.login).putExtra(ProxyVpnService.EXTRA_PASSWORD, c.password)
