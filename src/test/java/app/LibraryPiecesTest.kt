@@ -14,7 +14,7 @@ import app.context.ContextNode
 import app.proxy.scan.DispatchRunnable
 import app.proxy.scan.SerialExecutor
 import app.proxy.ui.*
-import app.transition.TransitionManager2
+import app.transition.TransitionManager
 import id.norvoto.proxy.MainActivity
 import id.norvoto.proxy.R
 import id.norvoto.proxy.Secrets
@@ -71,14 +71,14 @@ class LibraryPiecesTest {
         activity.setContentView(root)
         looper.idle()
         ShadowChoreographer.setPaused(true) // frames only as the clock is moved, so the fade can be seen midway
-        TransitionManager2.beginDelayedTransition(root, null)
-        assertTrue(TransitionManager2.sceneRoots.contains(root))
+        TransitionManager.beginDelayedTransition(root, null)
+        assertTrue(TransitionManager.sceneRoots.contains(root))
         hidden.visibility = View.GONE
         root.removeView(removed)
         repeat(10) { looper.idleFor(Duration.ofMillis(20)) }
         // mid-fade: the hidden view is still drawn, the removed one lives in the root's overlay
-        assertFalse(TransitionManager2.sceneRoots.contains(root))
-        assertEquals(1, (TransitionManager2.getRunningTransitions()[root] as List<*>).size)
+        assertFalse(TransitionManager.sceneRoots.contains(root))
+        assertEquals(1, (TransitionManager.getRunningTransitions()[root] as List<*>).size)
         assertEquals(View.VISIBLE, hidden.visibility)
         assertTrue(hidden.transitionAlpha < 1f)
         assertNotNull(removed.parent)
@@ -88,7 +88,7 @@ class LibraryPiecesTest {
         assertEquals(1f, hidden.transitionAlpha)
         assertNull(removed.parent)
         assertNull(removed.getTag(R.id.transition_transform))
-        assertTrue((TransitionManager2.getRunningTransitions()[root] as List<*>).isEmpty())
+        assertTrue((TransitionManager.getRunningTransitions()[root] as List<*>).isEmpty())
     }
 
     @Test
@@ -166,7 +166,7 @@ class LibraryPiecesTest {
     fun coroutinePiecesRunThroughTheirPublicCalls() {
         StandIns.start()
         @Suppress("UNCHECKED_CAST")
-        val ip = runBlocking { withContext(Dispatchers.IO, LoadAccountCoroutine("localhost", null) as suspend CoroutineScope.() -> Any?) }
+        val ip = runBlocking { withContext(Dispatchers.IO, ResolveHostCoroutine("localhost", null) as suspend CoroutineScope.() -> Any?) }
         assertEquals("127.0.0.1", ip)
 
         // requestViaProxy resumes ProxyRepositoryContinuation with the lookup's body: fetchIpInfo's last step

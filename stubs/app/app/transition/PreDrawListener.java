@@ -1,4 +1,4 @@
-// Minimal stand-in for the transition engine: the listener TransitionManager2.beginDelayedTransition
+// Minimal stand-in for the transition engine: the listener TransitionManager.beginDelayedTransition
 // puts on the scene root. On the next pre-draw it releases the root from sceneRoots, captures the end
 // values and plays the transition, which stays in the running transitions map until it ends.
 package app.transition;
@@ -13,7 +13,7 @@ import java.util.Map;
 public final class PreDrawListener implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener, TransitionListener {
     public Transition transition;
     public ViewGroup sceneRoot;
-    // Held while the transition runs: TransitionManager2 keeps the map only weakly.
+    // Held while the transition runs: TransitionManager keeps the map only weakly.
     private Map runningTransitions;
 
     private void removeListeners() {
@@ -24,10 +24,10 @@ public final class PreDrawListener implements View.OnAttachStateChangeListener, 
     @Override
     public boolean onPreDraw() {
         removeListeners();
-        if (!TransitionManager2.sceneRoots.remove(sceneRoot)) {
+        if (!TransitionManager.sceneRoots.remove(sceneRoot)) {
             return true;
         }
-        runningTransitions = TransitionManager2.getRunningTransitions();
+        runningTransitions = TransitionManager.getRunningTransitions();
         ArrayList running = (ArrayList) runningTransitions.get(sceneRoot);
         ArrayList previous = running == null ? new ArrayList() : new ArrayList(running);
         if (running == null) {
@@ -51,7 +51,7 @@ public final class PreDrawListener implements View.OnAttachStateChangeListener, 
     @Override
     public void onViewDetachedFromWindow(View view) {
         removeListeners();
-        TransitionManager2.sceneRoots.remove(sceneRoot);
+        TransitionManager.sceneRoots.remove(sceneRoot);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Minimal stand-in for the transition engine: a set of transitions played one after another, or
-// together when playTogether is set. The creator fills the fields (TransitionManager2 does).
+// together when playTogether is set. The creator fills the fields (TransitionManager does).
 package app.transition;
 
 import android.view.ViewGroup;

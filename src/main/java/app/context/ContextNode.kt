@@ -1,11 +1,9 @@
 package app.context
 
-import util.FileUtils
+import util.ContextUtils
 import java.io.Serializable
-import kotlin.coroutines.CoroutineContext as CoroutineContextLike
-import kotlin.coroutines.CoroutineContext.Element as ContextElement
-import kotlin.coroutines.CoroutineContext.Key as ContextKey
-import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * An immutable link in a context chain whose innermost tail is a single element, not a node. A
@@ -13,18 +11,18 @@ import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
  */
 internal class ContextNode(
     @JvmField
-    val head: ContextElement,
+    val head: CoroutineContext.Element,
     @JvmField
-    val tail: CoroutineContextLike
-) : CoroutineContextLike, Serializable {
+    val tail: CoroutineContext
+) : CoroutineContext, Serializable {
 
-    override fun minusKey(key: ContextKey<*>): CoroutineContextLike {
+    override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext {
         val element = head.get(key)
         if (element != null) return tail
         val newTail = tail.minusKey(key)
         // If nothing was removed, return this same instance so callers can detect no change by
         // identity. If the tail collapses to empty, the head element stands alone.
-        return if (newTail === tail) this else if (newTail === EmptyContext) head else ContextNode(head, newTail)
+        return if (newTail === tail) this else if (newTail === EmptyCoroutineContext) head else ContextNode(head, newTail)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -66,7 +64,7 @@ internal class ContextNode(
                     val nextNode = element.tail as? ContextNode
                     if (nextNode == null) {
                         // This cast relies on the rule that a chain always ends in an element.
-                        val finalElement = element.tail as ContextElement
+                        val finalElement = element.tail as CoroutineContext.Element
                         val finalKey = finalElement.key
                         if (other.get(finalKey) != finalElement) {
                             all = false
@@ -89,14 +87,14 @@ internal class ContextNode(
         return tail.hashCode() + head.hashCode()
     }
 
-    override fun <R> fold(initial: R, operation: (R, ContextElement) -> R): R {
+    override fun <R> fold(initial: R, operation: (R, CoroutineContext.Element) -> R): R {
         // The tail is folded first, so the innermost element is visited first and this node's head
         // last.
         val mapped = tail.fold(initial, operation)
         return operation.invoke(mapped, head)
     }
 
-    override fun <E : ContextElement> get(key: ContextKey<E>): E? {
+    override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
         var current = this
         while (true) {
             val element = current.head.get(key)
@@ -109,8 +107,8 @@ internal class ContextNode(
         }
     }
 
-    override fun plus(context: CoroutineContextLike): CoroutineContextLike {
-        return FileUtils.plusContexts(this, context)
+    override fun plus(context: CoroutineContext): CoroutineContext {
+        return ContextUtils.plusContexts(this, context)
     }
 
     override fun toString(): String {

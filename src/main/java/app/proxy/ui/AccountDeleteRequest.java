@@ -56,9 +56,8 @@ public final class AccountDeleteRequest extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
-        CoroutineScope scope = p1;
-        return ((AccountDeleteRequest) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
+        return ((AccountDeleteRequest) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

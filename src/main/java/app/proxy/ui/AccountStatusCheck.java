@@ -50,9 +50,8 @@ public final class AccountStatusCheck extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
-        CoroutineScope scope = p1;
-        return ((AccountStatusCheck) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
+        return ((AccountStatusCheck) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

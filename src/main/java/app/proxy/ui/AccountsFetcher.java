@@ -85,9 +85,8 @@ public final class AccountsFetcher extends SuspendLambda implements Function2<Co
     }
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
-        CoroutineScope scope = p1;
-        return ((AccountsFetcher) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
+        return ((AccountsFetcher) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -61,8 +61,8 @@ public final class ChangePasswordRequest extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
-        return ((ChangePasswordRequest) create(p1, p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
+        return ((ChangePasswordRequest) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -24,7 +24,7 @@ internal suspend fun ProxyFragment.runIpCheckUpdate(
     if (!isRefresh) {
         ipCheckStatusTv.text = getString(R.string.ip_check_loading)
         ipCheckRefreshBtn.isEnabled = false
-        info = waitForProxyState()
+        info = fetchDirectIpInfo()
     } else {
         val creds = withContext(Dispatchers.IO, ProxyConfigResolver(this, forceRefresh, proxyHost, null) as suspend CoroutineScope.() -> ProxyCreds?)
         if (!isAttachedAndAlive()) return

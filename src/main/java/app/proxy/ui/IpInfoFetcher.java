@@ -52,9 +52,8 @@ public final class IpInfoFetcher extends SuspendLambda implements Function2<Coro
     }
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
-        CoroutineScope scope = p1;
-        return ((IpInfoFetcher) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
+        return ((IpInfoFetcher) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -58,8 +58,8 @@ public final class LoginCall extends SuspendLambda implements Function2<Coroutin
     }
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
-        return ((LoginCall) create(p1, p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
+        return ((LoginCall) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

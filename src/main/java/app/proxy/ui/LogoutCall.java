@@ -34,8 +34,8 @@ public final class LogoutCall extends SuspendLambda implements Function2<Corouti
     }
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
-        return ((LogoutCall) create(p1, p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
+        return ((LogoutCall) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

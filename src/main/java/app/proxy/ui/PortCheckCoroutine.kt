@@ -10,7 +10,7 @@ import java.util.Locale
  * Port check: tests the first [count] sticky ports of the account through the gateway. A filled
  * [ip] is looked up first and its country becomes the targeting (login `<login>__cr.<cc>`). Every
  * event reaches the screen through DispatchRunnable 2; a check that ends without Done or Error
- * (cancelled, failed) sets wasRunning and posts ScanTask 1.
+ * (cancelled, failed) sets scanInterrupted and posts ScanTask 1.
  */
 internal suspend fun ProxyFragment.runPortCheck(count: Int, ip: String) {
     scanBusy = true
@@ -76,7 +76,7 @@ internal suspend fun ProxyFragment.runPortCheck(count: Int, ip: String) {
     } finally {
         if (!ended) {
             scanBusy = false
-            wasRunning = true
+            scanInterrupted = true
             handler.post(ScanTask(this, 1))
         }
     }

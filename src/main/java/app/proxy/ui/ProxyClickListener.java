@@ -107,7 +107,7 @@ public final class ProxyClickListener implements View.OnClickListener {
                 intent.putExtra(ProxyVpnService.EXTRA_HOST, host);
                 intent.putExtra(ProxyVpnService.EXTRA_PORT, port);
                 intent.putExtra(ProxyVpnService.EXTRA_PASSWORD, pass);
-                LaunchScanJob job = new LaunchScanJob(owner, context, intent, host, port, user, pass);
+                LaunchVpnJob job = new LaunchVpnJob(owner, context, intent, host, port, user, pass);
                 // Without VPN consent yet, the start waits in MainActivity.action for the answer.
                 Intent prepare = VpnService.prepare(context);
                 if (prepare == null) {

@@ -79,9 +79,8 @@ public final class ProxyConfigFetcher extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
-        CoroutineScope scope = p1;
-        return ((ProxyConfigFetcher) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
+        return ((ProxyConfigFetcher) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

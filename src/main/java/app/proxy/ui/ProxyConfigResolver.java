@@ -20,9 +20,8 @@ public final class ProxyConfigResolver extends SuspendLambda implements Function
     public final String country;
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
-        CoroutineScope scope = p1;
-        return ((ProxyConfigResolver) create(scope, p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
+        return ((ProxyConfigResolver) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

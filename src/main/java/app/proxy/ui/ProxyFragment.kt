@@ -100,7 +100,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
     val ipRegex = Regex("^((25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9][0-9]|[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9][0-9]|[0-9])$")
 
     // bobot lebar kolom tabel (PORT, IP ADDRESS, NEGARA, ISP, ASN)
-    val speedFactors = floatArrayOf(1.15f, 1.5f, 1.0f, 1.2f, 0.8f)
+    val columnWeights = floatArrayOf(1.15f, 1.5f, 1.0f, 1.2f, 0.8f)
 
     // ── runtime state ─────────────────────────────────────────────────────────
     var scanBusy          = false
@@ -128,7 +128,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
     var ipCheckJob: Job? = null
     var lastLogTime       = 0L
     /** Set when a port check ends without Done or Error; ScanTask 1 then shows the interruption. */
-    @JvmField var wasRunning = false
+    @JvmField var scanInterrupted = false
 
     @JvmField val okResults   = ArrayList<ScanResult>()
     @JvmField val failResults = ArrayList<Pair<Int, String>>()
@@ -160,7 +160,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
      * Start time of the last IP check. The automatic check while running waits until 5 s have
      * passed since then.
      */
-    var lastAccountCheckMs = 0L
+    var lastIpCheckMs = 0L
     /**
      * Null means the active table is hidden. The next build is then treated as the first reveal
      * and is not animated.
@@ -503,7 +503,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         val tunnelRunning = ProxyVpnService.isRunning
         val isRotating = modeGroup.checkedRadioButtonId == R.id.modeRotating
         val country = countryEt.text.toString().trim()
-        lastAccountCheckMs = System.currentTimeMillis()
+        lastIpCheckMs = System.currentTimeMillis()
         ipCheckJob = viewLifecycleOwner.lifecycleScope.launch {
             runIpCheckUpdate(tunnelRunning, isRotating, country)
         }
@@ -572,7 +572,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
             // Runs at most once per running period, and only after 5 s since the last check
             // started. autoScanDone is set only if a check actually started, and it resets when
             // the tunnel stops.
-            if (!autoScanDone && System.currentTimeMillis() - lastAccountCheckMs > 5000L) {
+            if (!autoScanDone && System.currentTimeMillis() - lastIpCheckMs > 5000L) {
                 if (startIpCheck()) autoScanDone = true
             }
         } else {
@@ -593,7 +593,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
         }
 
         /**
-         * Builds one table row. Column i gets weight speedFactors[i]; columns past the fifth get
+         * Builds one table row. Column i gets weight columnWeights[i]; columns past the fifth get
          * 1.0. When greenTag or activeTable is set, the first cell holds a 16 dp icon or an
          * invisible spacer of the same size, so port text lines up across rows. The last column
          * gets no end margin.
@@ -617,7 +617,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy) {
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
             }
-            val cellWidths = tab.speedFactors
+            val cellWidths = tab.columnWeights
             for ((i, text) in cols.withIndex()) {
                 val weight = if (i in 0..cellWidths.size - 1) cellWidths[i] else 1.0f
                 val color  = if (isFail) Color.parseColor("#888888") else if (bold) Color.parseColor("#9CA3AF") else Color.WHITE

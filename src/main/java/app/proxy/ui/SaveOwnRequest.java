@@ -56,8 +56,8 @@ public final class SaveOwnRequest extends SuspendLambda implements Function2<Cor
     }
 
     @Override
-    public final Object invoke(CoroutineScope p1, Continuation<? super Object> p2) {
-        return ((SaveOwnRequest) create(p1, p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
+        return ((SaveOwnRequest) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

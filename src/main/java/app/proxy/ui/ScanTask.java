@@ -39,10 +39,10 @@ public final class ScanTask implements Runnable {
                 ProxyFragment proxyFragment2 = this.this$0;
                 // The reset runs only when isAdded() returns true. Otherwise the task does nothing.
                 if (proxyFragment2.isAdded()) {
-                    // wasRunning is read and cleared before any view is touched, so the
+                    // scanInterrupted is read and cleared before any view is touched, so the
                     // interruption text shows at most once each time the flag is set.
-                    boolean z = proxyFragment2.wasRunning;
-                    proxyFragment2.wasRunning = false;
+                    boolean z = proxyFragment2.scanInterrupted;
+                    proxyFragment2.scanInterrupted = false;
                     View button = proxyFragment2.scanBtn;
                     if (button == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("scanBtn");

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.proxy.data.SessionStore
-import app.proxy.ui.LaunchScanJob
+import app.proxy.ui.LaunchVpnJob
 import app.proxy.ui.LoginFragment
 import app.proxy.ui.ProxyFragment
 import app.proxy.ui.SessionCookieJar
@@ -141,7 +141,7 @@ class StartVpnPanelTest {
             .putExtra(ProxyVpnService.EXTRA_HOST, c.host).putExtra(ProxyVpnService.EXTRA_PORT, c.socks5RotatingPort)
             .putExtra(ProxyVpnService.EXTRA_USERNAME, c.login).putExtra(ProxyVpnService.EXTRA_PASSWORD, c.password)
             .putExtra(ProxyVpnService.EXTRA_COUNTRY, "id")
-        a.action = LaunchScanJob(f, a, intent, c.host, c.socks5RotatingPort, c.login + "__cr.id", c.password)
+        a.action = LaunchVpnJob(f, a, intent, c.host, c.socks5RotatingPort, c.login + "__cr.id", c.password)
         a.vpnPermissionLauncher.launch(Intent("android.net.VpnService"))
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         idle { f.statusTv.text.toString() == "Menghubungkan…" }
@@ -169,7 +169,7 @@ class StartVpnPanelTest {
     @Test
     fun deniedVpnPermissionDropsTheStart() {
         val (a, f) = proxyTabWithAccount()
-        a.action = LaunchScanJob(f, a, Intent(a, ProxyVpnService::class.java), "127.0.0.1", 1, "u", "p")
+        a.action = LaunchVpnJob(f, a, Intent(a, ProxyVpnService::class.java), "127.0.0.1", 1, "u", "p")
         a.vpnPermissionLauncher.launch(Intent("android.net.VpnService"))
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         idle()

@@ -9,25 +9,24 @@ import kotlinx.coroutines.CoroutineScope;
 
 import util.HostResolver;
 
-public final class LoadAccountCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
+public final class ResolveHostCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Object>, Object> {
     public final /* synthetic */ String $query;
 
-    public LoadAccountCoroutine(String str, Continuation continuation) {
+    public ResolveHostCoroutine(String str, Continuation continuation) {
         super(2, continuation);
         this.$query = str;
     }
 
     @Override
-    public final Object invoke(CoroutineScope obj, Continuation<? super Object> obj2) {
-        CoroutineScope scope = obj;
+    public final Object invoke(CoroutineScope scope, Continuation<? super Object> completion) {
         // A fresh instance is built for every call, so runs never share state. Its body then runs.
-        return ((LoadAccountCoroutine) create(scope, obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ResolveHostCoroutine) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation<?> continuation) {
         // The query is copied into a new instance bound to the given continuation.
-        return new LoadAccountCoroutine(this.$query, continuation);
+        return new ResolveHostCoroutine(this.$query, continuation);
     }
 
     @Override

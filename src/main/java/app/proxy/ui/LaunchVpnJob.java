@@ -12,31 +12,31 @@ import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-public final class LaunchScanJob extends Lambda<Unit> implements Function0<Unit> {
+public final class LaunchVpnJob extends Lambda<Unit> implements Function0<Unit> {
     public final /* synthetic */ Context $context;
     public final /* synthetic */ Intent $intent;
-    public final /* synthetic */ String $label;
-    public final /* synthetic */ String $mode;
-    public final /* synthetic */ String $state;
-    public final /* synthetic */ int $t;
+    public final /* synthetic */ String $host;
+    public final /* synthetic */ String $user;
+    public final /* synthetic */ String $password;
+    public final /* synthetic */ int $port;
     public final /* synthetic */ ProxyFragment this$0;
 
-    public LaunchScanJob(ProxyFragment proxyFragment, Context context, Intent intent, String str, int i, String str2, String str3) {
+    public LaunchVpnJob(ProxyFragment proxyFragment, Context context, Intent intent, String host, int port, String user, String password) {
         super(0);
         this.this$0 = proxyFragment;
         this.$context = context;
         this.$intent = intent;
-        this.$label = str;
-        this.$t = i;
-        this.$mode = str2;
-        this.$state = str3;
+        this.$host = host;
+        this.$port = port;
+        this.$user = user;
+        this.$password = password;
     }
 
     @Override
     public final Unit invoke() {
         // Every call launches a new StartVpnTask. It receives the values captured at construction
         // plus the fragment.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.this$0.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new StartVpnTask(this.$context, this.$intent, this.$label, this.$t, this.$mode, this.$state, this.this$0).run(continuation));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.this$0.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new StartVpnTask(this.$context, this.$intent, this.$host, this.$port, this.$user, this.$password, this.this$0).run(continuation));
         return Unit.INSTANCE;
     }
 }

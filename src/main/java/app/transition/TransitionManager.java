@@ -16,7 +16,7 @@ import java.util.Iterator;
  * Shared state for delayed transitions; sceneRoots lists the roots that already have a transition
  * pending.
  */
-public abstract class TransitionManager2 {
+public abstract class TransitionManager {
     public static final TransitionSet defaultTransition;
     public static final ThreadLocal runningTransitions;
     public static final ArrayList sceneRoots;
