@@ -38,24 +38,24 @@ public final class HttpClientFactory extends Lambda<OkHttpClient> implements Fun
             case 1: {
                 // This client has no cookieJar and no header interceptor, and both timeouts are
                 // 10 s.
-                OkHttpClient.Builder builder2 = new OkHttpClient.Builder();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
-                builder2.connectTimeout(10L, unit);
-                builder2.readTimeout(10L, unit);
-                return builder2.build();
+                builder.connectTimeout(10L, unit);
+                builder.readTimeout(10L, unit);
+                return builder.build();
             }
             default: {
-                OkHttpClient.Builder builder3 = new OkHttpClient.Builder();
-                builder3.cookieJar(IpInfoClient.INSTANCE.getCookieJar());
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.cookieJar(IpInfoClient.INSTANCE.getCookieJar());
                 TimeUnit unit = TimeUnit.SECONDS;
-                builder3.connectTimeout(20L, unit);
+                builder.connectTimeout(20L, unit);
                 // The two zero timeouts are what the NO_TIMEOUT_CLIENT name refers to. Only the
                 // first timeout stays at 20 s.
-                builder3.readTimeout(0L, unit);
-                builder3.writeTimeout(0L, unit);
+                builder.readTimeout(0L, unit);
+                builder.writeTimeout(0L, unit);
                 HeaderInterceptor interceptor = new HeaderInterceptor(1);
-                builder3.addInterceptor(interceptor);
-                return builder3.build();
+                builder.addInterceptor(interceptor);
+                return builder.build();
             }
         }
     }
